@@ -1,0 +1,57 @@
+package de.elrovik.backupdrive;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * Waits for the warmup, then polls all jobs without end. It queues jobs that are enabled and
+ * overdue, and tries to start the next queued job.
+ */
+public class BackupStarter implements Runnable {
+	
+	private static final Logger logger = LogManager.getLogger();
+	private static final boolean running = true;
+	
+	@Override
+	public void run() {
+		warmup();
+		boolean enabled = true;
+		while (enabled) {
+			BackupJob[] jobs = BackupJobManager.getJobs();
+			for (BackupJob job : jobs) {
+				if (job.isEnabled()) {
+					if ((job.getNextExecution()<System.currentTimeMillis())) {
+						BackupQueue.enqueue(job);
+					}
+				}
+				// The start attempt and the 10 s sleep happen once per job. A pass over n jobs
+				// therefore takes about n times 10 s, and with no jobs the outer loop repeats
+				// without pausing.
+				BackupQueue.startNextJob();
+				try {
+					Thread.sleep(10_000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	
+	private static void warmup() {
+		try {
+			logger.debug("BackupStarter: Start warmup");
+			int warmup_seconds = -1;
+			warmup_seconds = Settings.getSettingAsInt("backupstarter.warmup");
+			if (warmup_seconds>0) {
+				// Converts seconds to milliseconds, e.g. 30 becomes 30000. Zero or negative means
+				// no warmup.
+				warmup_seconds = warmup_seconds * 1000;
+				Thread.sleep(warmup_seconds);
+			}
+			logger.debug("BackupStarter: Warmup compleated");
+		} catch (NumberFormatException | InterruptedException e) {
+			logger.error("Warmup for BackupStarter failed!", e);
+		}
+	}
+	
+}

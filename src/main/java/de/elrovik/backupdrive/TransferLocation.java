@@ -1,0 +1,59 @@
+package de.elrovik.backupdrive;
+
+import java.util.regex.Pattern;
+
+public interface TransferLocation {
+	
+	TransferMode getMode();
+	
+	String toString();
+	
+	
+	/**
+	 * Deserialises the settings JSON into the class matching the mode. Any other mode returns
+	 * null.
+	 */
+	public static TransferLocation createLocation(TransferMode mode, String data) {
+		 switch(mode) {
+		 	case FTP:
+		 		FtpSettings ftptd = (FtpSettings) JsonUtil.fromJson(data, FtpSettings.class);
+		 		return ftptd;
+		 	case LOCAL:
+		 		LocalSettings loctd = (LocalSettings) JsonUtil.fromJson(data, LocalSettings.class);
+		 		return loctd;
+		 	default:
+		 		return null;
+		 }
+	}
+	
+	
+	@Deprecated
+	public static TransferLocation parseLocation(String JSONData) {
+		
+		// Expects "MODE:json" and returns null when there is no colon. An unknown mode name makes
+		// valueOf throw.
+		if(JSONData.contains(":")) {
+			String first = JSONData.split(Pattern.quote(":"))[0];
+			String second = JSONData.split(Pattern.quote(":"))[1];
+			
+			System.out.println("JSON: " + JSONData + ":::" + second);
+			
+			TransferMode mode = TransferMode.valueOf(first);
+			TransferLocation location;
+			switch(mode) {
+			 	case FTP:
+			 		FtpSettings ftptd = (FtpSettings) JsonUtil.fromJson(second, FtpSettings.class);
+			 		location = ftptd;
+			 		return location;
+			 	case LOCAL:
+			 		LocalSettings loctd = (LocalSettings) JsonUtil.fromJson(second, LocalSettings.class);
+			 		location = loctd;
+			 		return location;
+			 	default:
+			 		return null;
+			}
+		} else {
+			return null;
+		}
+	}
+}
