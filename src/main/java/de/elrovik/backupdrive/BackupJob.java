@@ -78,7 +78,7 @@ public class BackupJob implements TransmissionJob {
         if (sourceList == null) {
             return null;
         }
-        return sourceList.statistics;
+        return sourceList.scanner;
     }
 
     public String getFileName() {

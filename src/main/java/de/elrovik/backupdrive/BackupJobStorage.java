@@ -49,7 +49,7 @@ public class BackupJobStorage {
      */
     public static void saveJobToFile(BackupJob job, File file) throws Exception {
         //Save the file list under its list checksum if a list was set
-        String list_checksum = job.getSourceList().getPathsMd5();
+        String list_checksum = job.getSourceList().pathsMd5();
         // The paths themselves are stored by FileListStore. The ini only holds their MD5 checksum,
         // which loadJob uses as the lookup key; null means no list was set.
         if (list_checksum != null) {

@@ -149,7 +149,7 @@ public class BackupQueue {
 		// CLOSED. A finished task that is not yet CLOSED keeps the slot busy.
 		boolean condition = true;
 		if (task!=null) {
-			if (task.handler.getStatus().isFinished()) {
+			if (task.handler.getStatus().isTerminated()) {
 				if (task.state!=TaskState.CLOSED) {
 					condition = false;
 				}

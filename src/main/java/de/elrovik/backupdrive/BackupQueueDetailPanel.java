@@ -71,8 +71,8 @@ public class BackupQueueDetailPanel extends JPanel {
 					tableModel.addRow(new String[] {
 							String.valueOf(i+1),
 							t.job.getName(),
-							TimeUtil.formatDateTime(t.info.timestamp),
-							t.handler.getStatus().getDisplayName(),
+							TimeUtil.formatDateTime(t.info.startTimestamp),
+							t.handler.getStatus().getLocalizedName(),
 							t.info.getProgress()+"%"
 					});
 				}

@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public class BackupRecordDatabase {
 	
-	public static final File dbFile = new File(BackupDrive.installDir+"\\data\\backups.db");
+	public static final File dbFile = new File(BackupDrive.installDir+File.separator+"data"+File.separator+"backups.db");
 	/**
 	 * The column order is the positional order of the values array in saveRecord and the indexes
 	 * used in toBackupRecord. All three must stay in step.
@@ -27,7 +27,7 @@ public class BackupRecordDatabase {
 			new Column("TotalSize", Long.class),		//10
 			new Column("TransferredSize", Long.class)		//11
 	});
-	private static Database database;
+	private static Table database;
 	
 	//--------[BACKUPRECORD FILES]--------
 	
@@ -164,7 +164,7 @@ public class BackupRecordDatabase {
 	}
 	
 	private static void openDatabase() throws IOException {
-		database = new Database(columns);
+		database = new Table(columns);
 		// When the file is missing, the database starts empty, and the file first appears on the
 		// next save.
 		if (dbFile.exists()) {

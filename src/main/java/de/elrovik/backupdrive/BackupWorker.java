@@ -312,7 +312,7 @@ class BackupWorker extends TransmissionThread {
 		// The tray message is shown even when finish() itself throws. finish() shows its own
 		// message only for COMPLETED.
 		showTrayMessage(Messages.translate("notificationtray.backup.failed",
-                           backupJob.getName()),
+                           new String[] {backupJob.getName()}),
                         "[" + e.getClass().getSimpleName() + "] "
                                    + e.getMessage(),
                        TrayIcon.MessageType.ERROR);
@@ -410,7 +410,7 @@ class BackupWorker extends TransmissionThread {
 		}
 
 		if(fileOperations.getStatus() == TransferStatus.COMPLETED) {
-			showTrayMessage("BackupDrive", Messages.translate("notificationtray.backup.compleated", backupJob.getName()),
+			showTrayMessage("BackupDrive", Messages.translate("notificationtray.backup.compleated", new String[] {backupJob.getName()}),
 					TrayIcon.MessageType.INFO);
 		}
 	}
@@ -431,7 +431,7 @@ class BackupWorker extends TransmissionThread {
 		content = Placeholders.replacePlaceholders(content);
 		content = Placeholders.replace(content, "{status}", fileOperations.getStatus().getLocalizedName());
 		content = Placeholders.replace(content, "{job_name}", task.job.getName());
-		content = Placeholders.replace(content, "{transm_mode}", backupJob.getLocation().getTransmissionMode().toString());
+		content = Placeholders.replace(content, "{transm_mode}", backupJob.getLocation().getMode().toString());
 		content = Placeholders.replace(content, "{target_dir}", backupDirectory);
 		content = Placeholders.replace(content, "{size_transf}", ByteFormat.format(transferStatistics.bytesDone, 3));
 		content = Placeholders.replace(content, "{size_source}", ByteFormat.format(transferStatistics.totalSize, 3));
@@ -689,7 +689,7 @@ class BackupWorker extends TransmissionThread {
 
 		// Without a system tray, messages are silently dropped.
 		if (Launcher.systemTray != null) {
-			Launcher.systemTray.showMessage(title, message, messageType);
+			Launcher.systemTray.showNotification(title, message, messageType);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class DirectBackupWindow extends BaseWindow {
 				BackupTask task = new BackupTask(job, true);
 				TransmissionTaskWindow window = new TransmissionTaskWindow(task);
 				window.show();
-				task.statusTracker.setStatus(TransferStatus.RUNNING);
+				task.handler.setStatus(TransferStatus.RUNNING);
 				this.hide();
 			}
 		}

@@ -214,7 +214,7 @@ class DownloadZipWorker extends TransmissionThread {
 		// An existing temp directory is deleted only when the job's source list names that exact
 		// local path.
 		if (targetFile.exists() && targetFile.isDirectory()
-				&& downloadZipJob.getSourceList() != null && downloadZipJob.getSourceList().contains(target)) {
+				&& downloadZipJob.getSourceList() != null && downloadZipJob.getSourceList().containsPath(target)) {
 
 			logger.info("Delete directory \""
 					+ target + "\"!");

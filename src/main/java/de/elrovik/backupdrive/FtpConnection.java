@@ -45,7 +45,7 @@ public class FtpConnection {
 		FileInputStream fis = new FileInputStream(path_source);
 		client.storeFile(name_target, fis);
 		fis.close();
-		boolean success = client.getReplyCode() == FTPReply.TRANSFER_COMPLETE;
+		boolean success = client.getReplyCode() == FTPReply.CLOSING_DATA_CONNECTION;
 		logger.debug("Upload file from " + path_source + " to " + getWorkingDirectory() + "/" + name_target + " success=" + success);
 
 		return success;

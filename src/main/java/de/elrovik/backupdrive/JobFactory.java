@@ -28,7 +28,7 @@ public class JobFactory {
         RestoreJob job = new RestoreJob();
         job.setDescription(rec.backupDir);
         job.setName(rec.jobName);
-        job.setId(rec.id);
+        job.setId(rec.recordId);
         job.setRootDirectory(rec.rootDir);
         job.setSourceList(rec.getSourceFileList());
         job.setLocation(rec.getTransmissionData());
@@ -49,7 +49,7 @@ public class JobFactory {
         SimpleJob job = new SimpleJob();
         job.setDescription(rec.backupDir);
         job.setName(rec.jobName);
-        job.setId(rec.id);
+        job.setId(rec.recordId);
         job.setLocation(rec.getTransmissionData());
 
         //Include basic statistical data

@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
 public class LanguageManager {
 
 	private static Logger log = LogManager.getLogger();
-	private static final File languageDir = new File(BackupDrive.installDir + "\\language");
+	private static final File languageDir = new File(BackupDrive.installDir + File.separator + "language");
 	private static final String DEFAULT_LANGUAGE_FILE = "english.lng";
 	private static final String LANGUAGE_EXTENSION = ".lng";
 	/**

@@ -21,7 +21,7 @@ public class LogConfiguration extends XmlConfiguration {
     /**
      * Evaluated when the class loads, so BackupDrive.installDir must already be set by then.
      */
-    public static final String generalLogPath = BackupDrive.installDir + "\\" + "logs\\general.log";
+    public static final String generalLogPath = BackupDrive.installDir + File.separator + "logs" + File.separator + "general.log";
 
 	LogConfiguration(final LoggerContext context, final ConfigurationSource configSource) {
         super(context, configSource);

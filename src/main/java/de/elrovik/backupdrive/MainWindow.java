@@ -193,7 +193,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 			}
 		}
 		if (e.getSource() == menuItemCheckUpdates)
-			UpdateChecker.check(true);
+			UpdateChecker.searchForUpdates(true);
 		if (e.getSource() == menuItemChangelog) {
 			try {
 				Desktop.getDesktop()

@@ -100,7 +100,7 @@ public class TransferProcessInfo {
 		
 		// Restore takes its size from the job's statistics provider and does not scan the file
 		// system. File and directory counts are not gathered, so they end at -1 + 1 = 0.
-		totalSize = job.getTransferSize().getValue();
+		totalSize = job.getTransferSize().getBytesTransferred();
 		
 		fileCount++; // was increased one time 
 		directoryCount++; // was increased one time
