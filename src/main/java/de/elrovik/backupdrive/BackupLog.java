@@ -163,12 +163,13 @@ public class BackupLog {
 	}
 
 	/**
-	 * fileEnabled is cleared before closing, so later log calls skip the closed writer.
+	 * fileEnabled is cleared before closing, so later log calls skip the closed writer. A log
+	 * without a file has no writer to close.
 	 */
 	public void close() {
 		try {
 			this.fileEnabled = false; // Just to stop writing ...
-			fileWriter.close();
+			if (fileWriter != null) fileWriter.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Failed to close BackupLog!", e);
