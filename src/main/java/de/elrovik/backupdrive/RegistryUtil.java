@@ -9,18 +9,18 @@ import java.util.Scanner;
 public class RegistryUtil {
 	
 	/**
-	 * This starts "reg add" with type REG_SZ and returns without waiting for the process. The
-	 * result is always false, whatever happens.
+	 * This starts "reg add" with type REG_SZ and waits for the process, so a delete started just
+	 * before cannot remove the new value. The result is always false, whatever happens.
 	 */
-	public static synchronized boolean setRegistryValue(String keyPath, String valueName, String value) throws IOException {
+	public static synchronized boolean setRegistryValue(String keyPath, String valueName, String value) throws IOException, InterruptedException {
 		ProcessBuilder pb = new ProcessBuilder("reg", "add", keyPath, "/v", valueName, "/t", "REG_SZ", "/d", value);
-		pb.start();
+		pb.start().waitFor();
 		return false;
 	}
 	
-	public static synchronized boolean deleteRegistryValue(String keyPath, String valueName) throws IOException {
+	public static synchronized boolean deleteRegistryValue(String keyPath, String valueName) throws IOException, InterruptedException {
 		ProcessBuilder pb = new ProcessBuilder("reg", "delete", keyPath, "/v", valueName, "/f");
-		pb.start();
+		pb.start().waitFor();
 		return false;
 	}
 	

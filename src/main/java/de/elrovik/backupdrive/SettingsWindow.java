@@ -506,6 +506,13 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 
 	}
 
+	@Override
+	public void show() {
+		// The stored values are loaded on every show, so changes left by Cancel are dropped.
+		refresh();
+		super.show();
+	}
+
 	private void configureFrame() throws Exception {
 		int lng_index = languageBox.getSelectedIndex();
 		if (lng_index != -1) {
