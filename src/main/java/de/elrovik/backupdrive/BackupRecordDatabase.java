@@ -122,7 +122,8 @@ public class BackupRecordDatabase {
 		}
 		RecordManager handler = database.getManager();
 		Record[] records = handler.find(columns.getColumnName(0), recordID);
-		return records[0];
+		// find gives null when no record has this id
+		return records == null ? null : records[0];
 	}
 	
 	/** Searches for all Records in the currently opened Database */

@@ -123,7 +123,7 @@ class DeleteWorker extends TransmissionThread {
 		//Delete file
 		waitUntilActive();
 
-		boolean success = fileOperations.createDirectory(file);
+		boolean success = fileOperations.deleteFile(file);
 
 		if (success) {
 			logger.info("Delete file \"" + file + "\"");

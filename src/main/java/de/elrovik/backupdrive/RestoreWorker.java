@@ -129,8 +129,8 @@ class RestoreWorker extends TransmissionThread {
             throw new BackupRunException("Failed to copy '" + source + "' to '" + target + "'!");
         }
 
-        //Copy file from %bucketClient to local storage
-        success = this.transferHandler.copyFile(source, target);
+        //Copy file from %bucketClient to local storage (copyDirectory fetches a remote file)
+        success = this.transferHandler.copyDirectory(source, target);
         // On success bytesDone grows by the length of the local file as written, so it counts
         // bytes on disk, not a size reported remotely. A false result aborts the run.
         if (success) {
