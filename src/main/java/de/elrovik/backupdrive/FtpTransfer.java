@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -433,6 +434,8 @@ public class FtpTransfer extends AbstractTransferHandler {
             logger.error("Login failed!");
             throw new IOException("Login failed!");
         }
+        // Files go as they are: the default ASCII type would change their line ends
+        client.client.setFileType(FTP.BINARY_FILE_TYPE);
         logger.info("Logged in");
     }
 

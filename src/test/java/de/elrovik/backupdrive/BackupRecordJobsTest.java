@@ -30,12 +30,17 @@ class BackupRecordJobsTest {
 		work = Files.createTempDirectory("bdjobs").toFile();
 	}
 
-	/** Backs up root/src (a.txt, sub/b.txt) into target with BackupTask and returns its record. */
+	static final long OLD_TIME = 1577880000000L;
+	static final byte[] BINARY = {10, 13, 10, 0, (byte) 200, 13};
+
+	/** Backs up root/src (a.txt, bin.dat, sub/b.txt) into target with BackupTask and returns its record. */
 	static BackupRecord backup(String name, TransferLocation location, String target) throws Exception {
 		File src = new File(work, name + "/src");
 		new File(src, "sub").mkdirs();
 		write(new File(src, "a.txt"), "alpha");
+		Files.write(new File(src, "bin.dat").toPath(), BINARY);
 		write(new File(src, "sub/b.txt"), "beta");
+		new File(src, "sub/b.txt").setLastModified(OLD_TIME);
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName(name);
 		job.setLocation(location);
