@@ -3,7 +3,6 @@ package de.elrovik.backupdrive;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.io.IOException;
 
 import javax.swing.JButton;
