@@ -124,9 +124,8 @@ public class SmtpMail implements MailMessage {
 		Properties properties = new Properties(); // Create an empty Properties object
 		properties.put("mail.smtp.host", smtpHost); // Specify SMTP host
 		properties.put("mail.smtp.auth", "true"); // Activate authentication for SMTP
-		// getDefaultInstance creates one shared session per JVM. Later calls get that same
-		// instance back instead of a session built from these properties.
-		final Session session = Session.getDefaultInstance(properties, auth); // Get the default session
+		// A new session per mail, so each send uses the host and login given now.
+		final Session session = Session.getInstance(properties, auth); // Get a new session
 
 		try {
 			// Create a new message
