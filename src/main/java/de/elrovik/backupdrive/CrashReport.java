@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.management.ManagementFactory;
+import java.net.URLEncoder;
 
 /** Diese Klasse repräsentiert einen Crashreport. Dort wird die Exception und weitere Systeminformationen gespeichert */
 public class CrashReport {
@@ -94,9 +95,10 @@ public class CrashReport {
 	 * @throws Exception */
 	public void sendReport() throws Exception{
 		System.out.println("Send crashreport to examplesoft");
-		// Line separators become "\n" so the server gets the same text on every OS. The hid is
-		// null if HardwareId.load() has not read a key.
-		HttpHelper.postRequest("http://service.examplesoft.example/BackupDrive/crashreport.php", "crashreport="+buildReport().replace(System.lineSeparator(), "\n")+"&hid="+HardwareId.getHardwareId());
+		// Line separators become "\n" so the server gets the same text on every OS; the report is
+		// URL-encoded as the form needs ("&", "+" or "%" in it). The hid is null if
+		// HardwareId.load() has not read a key.
+		HttpHelper.postRequest("http://service.examplesoft.example/BackupDrive/crashreport.php", "crashreport="+URLEncoder.encode(buildReport().replace(System.lineSeparator(), "\n"), "UTF-8")+"&hid="+HardwareId.getHardwareId());
 		System.out.println("Compleated.");
 	}
 }

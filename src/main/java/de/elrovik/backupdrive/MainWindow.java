@@ -146,7 +146,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 						.browse(new URL(
 								Messages.translate("backupdrive.url.about"))
 										.toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getClass()
 						.getSimpleName() + ": " + e1.getMessage(),
 						Messages.translate("text.error"),
@@ -159,7 +159,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 						.getDesktop()
 						.browse(new URL(Messages.translate("backupdrive.url"))
 								.toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getClass()
 						.getSimpleName() + ": " + e1.getMessage(),
 						Messages.translate("text.error"),
@@ -172,7 +172,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 						.browse(new URL(
 								Messages.translate("backupdrive.url.support"))
 										.toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getClass()
 						.getSimpleName() + ": " + e1.getMessage(),
 						Messages.translate("text.error"),
@@ -185,7 +185,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 						.browse(new URL(
 								Messages.translate("backupdrive.url.feedback"))
 										.toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getClass()
 						.getSimpleName() + ": " + e1.getMessage(),
 						Messages.translate("text.error"),
@@ -200,7 +200,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 						.browse(new URL(
 								Messages.translate("backupdrive.url.changelog"))
 										.toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getClass()
 						.getSimpleName() + ": " + e1.getMessage(),
 						Messages.translate("text.error"),

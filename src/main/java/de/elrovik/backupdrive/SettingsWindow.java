@@ -630,7 +630,7 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		if (e.getSource() == downloadLanguagesButton) {
 			try {
 				Desktop.getDesktop().browse(new URL("http://www.vendora.example/backupdrive/download#languages").toURI());
-			} catch (IOException | URISyntaxException e1) {
+			} catch (IOException | URISyntaxException | UnsupportedOperationException e1) {
 				JOptionPane.showMessageDialog(null, e1.getMessage(), Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE);
 				e1.printStackTrace();
 			}

@@ -26,6 +26,7 @@ class BackupDriveStartTest {
 		new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics()
 				.getFontMetrics(new Font(Font.DIALOG, Font.PLAIN, 12)).stringWidth("x");
 		Class.forName("java.lang.ProcessImpl");
+		java.nio.channels.SocketChannel.open().close();
 		System.setProperty("os.name", "Windows 10");
 
 		BackupDrive.main(new String[0]);
