@@ -148,7 +148,7 @@ class BackupWorker extends TransmissionThread {
 		// When createFile reports false for the parent, deleteFile is tried and only its false
 		// result aborts. Only this branch logs a created directory and counts it.
 		if (!fileOperations.createFile(parent)) {
-			boolean createDirSuccess = fileOperations.deleteFile(parent);
+			boolean createDirSuccess = fileOperations.createDirectory(parent);
 
 			if (!createDirSuccess) {
 				logger.error("Failed to create directory \"" + parent
@@ -205,7 +205,7 @@ class BackupWorker extends TransmissionThread {
 		}
 
 		if (!fileOperations.createFile(target)) {
-			boolean success = fileOperations.deleteFile(target);
+			boolean success = fileOperations.createDirectory(target);
 
 			if (!success) {
 				logger.error("Failed to create directory \"" + target
@@ -270,7 +270,7 @@ class BackupWorker extends TransmissionThread {
 		dir = PathUtils.replaceSeparators(dir, fileOperations.getSeparator());
 
 		if (!fileOperations.createFile(dir)) {
-			boolean transmDirSuccess = fileOperations.deleteFile(dir);
+			boolean transmDirSuccess = fileOperations.createDirectory(dir);
 
 			if (!transmDirSuccess) {
 				logger.error("Failed to create directory \"" + dir
