@@ -73,7 +73,7 @@ public class BackupQueueDetailPanel extends JPanel {
 							t.job.getName(),
 							TimeUtil.formatDateTime(t.info.startTimestamp),
 							t.handler.getStatus().getLocalizedName(),
-							t.info.getProgress()+"%"
+							t.info.getPercent()+"%"
 					});
 				}
 			}

@@ -24,15 +24,12 @@ public class BackupStarter implements Runnable {
 						BackupQueue.enqueue(job);
 					}
 				}
-				// The start attempt and the 10 s sleep happen once per job. A pass over n jobs
-				// therefore takes about n times 10 s, and with no jobs the outer loop repeats
-				// without pausing.
-				BackupQueue.startNextJob();
-				try {
-					Thread.sleep(10_000L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			}
+			BackupQueue.startNextJob();
+			try {
+				Thread.sleep(10_000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -298,6 +298,14 @@ public class MainWindow extends BaseWindow implements Runnable {
 		buttonCreateBackup.setIconTextGap(15);
 		buttonCreateBackup.setHorizontalAlignment(SwingConstants.LEFT);
 
+		buttonTools = new JButton(Messages.translate("gui.main.tools"));
+		buttonTools.setBounds(20, 165, 170, 35);
+		buttonTools.addActionListener(this);
+		buttonTools.setFont(new Font("Arial", Font.PLAIN, 14));
+		buttonTools.setIcon(IconLoader.loadIcon(2, 23, 23));
+		buttonTools.setIconTextGap(15);
+		buttonTools.setHorizontalAlignment(SwingConstants.LEFT);
+
 		buttonStatistics = new JButton(Messages.translate("gui.main.statistics"));
 		buttonStatistics.setBounds(20, 215, 170, 35);
 		buttonStatistics.addActionListener(this);
@@ -414,6 +422,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 		frame.add(buttonBackupPlanner);
 		frame.add(buttonBackupHistory);
 		frame.add(buttonCreateBackup);
+		frame.add(buttonTools);
 		frame.add(buttonStatistics);
 		frame.add(labelVersion);
 		frame.add(labelSupport);
