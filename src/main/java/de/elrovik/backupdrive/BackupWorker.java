@@ -145,7 +145,7 @@ class BackupWorker extends TransmissionThread {
 		// Create parent directories before copying file
 		String parent = PathUtils.getParent(target);
 
-		// When createFile reports false for the parent, deleteFile is tried and only its false
+		// When createFile reports false for the parent, createDirectory is tried and only its false
 		// result aborts. Only this branch logs a created directory and counts it.
 		if (!fileOperations.createFile(parent)) {
 			boolean createDirSuccess = fileOperations.createDirectory(parent);
