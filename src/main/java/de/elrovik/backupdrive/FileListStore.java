@@ -18,8 +18,9 @@ public class FileListStore {
 
 	/** Returns null when no list with that checksum is stored. */
 	public static PathList load(String md5) throws IOException {
-		File file = new File(listDir, String.valueOf(md5));
-		if (md5 == null || !file.isFile()) return null;
+		if (md5 == null) return null;
+		File file = new File(listDir, md5);
+		if (!file.isFile()) return null;
 		PathList list = new PathList();
 		list.loadFromFile(file);
 		return list;
