@@ -38,7 +38,7 @@ public abstract class AbstractTransferHandler {
 	
 	public abstract boolean copyFile(String sourcefile, String targetpath) throws Exception;
 	
-	public abstract boolean copyDirectory(String sourcedir, String targetpath) throws Exception;
+	public abstract boolean downloadFile(String sourcefile, String targetpath) throws Exception;
 	
 	public abstract boolean createDirectory(String path) throws Exception;
 	
@@ -46,13 +46,13 @@ public abstract class AbstractTransferHandler {
 	
 	public abstract boolean deleteDirectory(String path) throws Exception;
 	
-	public abstract boolean createFile(String path) throws Exception;
+	public abstract boolean existsDirectory(String path) throws Exception;
+	
+	public abstract boolean existsFile(String path) throws Exception;
+	
+	public abstract boolean isFile(String path) throws Exception;
 	
 	public abstract boolean isDirectory(String path) throws Exception;
-	
-	public abstract boolean exists(String path) throws Exception;
-	
-	public abstract boolean isReadable(String path) throws Exception;
 	
 	public abstract String[] listFiles(String path) throws Exception;
 	

@@ -68,8 +68,8 @@ class BackupWorker extends TransmissionThread {
     public void doWork() throws Exception {
 
 		// toRemotePath strips this prefix from every source path, so it must be set before
-		// copying. It is null only for an empty source list, and String.replace throws on a null
-		// target.
+		// copying. It is null only for an empty source list, and startsWith throws on a null
+		// root.
 		rootDirectory = findRootDirectory(backupJob);
 		logger.debug("RootDirectory is \"" + rootDirectory + "\"");
 
@@ -145,9 +145,9 @@ class BackupWorker extends TransmissionThread {
 		// Create parent directories before copying file
 		String parent = PathUtils.getParent(target);
 
-		// When createFile reports false for the parent, createDirectory is tried and only its false
+		// When existsDirectory reports false for the parent, createDirectory is tried and only its false
 		// result aborts. Only this branch logs a created directory and counts it.
-		if (!fileOperations.createFile(parent)) {
+		if (!fileOperations.existsDirectory(parent)) {
 			boolean createDirSuccess = fileOperations.createDirectory(parent);
 
 			if (!createDirSuccess) {
@@ -204,7 +204,7 @@ class BackupWorker extends TransmissionThread {
 			return;
 		}
 
-		if (!fileOperations.createFile(target)) {
+		if (!fileOperations.existsDirectory(target)) {
 			boolean success = fileOperations.createDirectory(target);
 
 			if (!success) {
@@ -269,7 +269,7 @@ class BackupWorker extends TransmissionThread {
 		// call.
 		dir = PathUtils.replaceSeparators(dir, fileOperations.getSeparator());
 
-		if (!fileOperations.createFile(dir)) {
+		if (!fileOperations.existsDirectory(dir)) {
 			boolean transmDirSuccess = fileOperations.createDirectory(dir);
 
 			if (!transmDirSuccess) {
@@ -282,7 +282,7 @@ class BackupWorker extends TransmissionThread {
 
 		} else {
 
-			// Reached when createFile reports true. Any listed entry aborts, so a run never writes
+			// Reached when existsDirectory reports true. Any listed entry aborts, so a run never writes
 			// into a directory that already holds data.
 			if (fileOperations.listFiles(dir).length > 0) {
 				logger.error("Backupdirectory \"" + dir + "\" isn't empty!");
@@ -526,9 +526,9 @@ class BackupWorker extends TransmissionThread {
 		String subdir;
 		String pathRemote;
 
-		// String.replace removes every occurrence of the root. Example: root "/home/u" and source
+		// Only the leading root is cut off. Example: root "/home/u" and source
 		// "/home/u/docs/a.txt" give subdir "/docs/a.txt".
-		subdir = pathSource.replace(rootDirectory, "");
+		subdir = pathSource.startsWith(rootDirectory) ? pathSource.substring(rootDirectory.length()) : pathSource;
 		subdir = subdir.replace("\\", "/");
 		subdir = PathUtils.ensureLeadingSeparator(subdir);
 

@@ -78,15 +78,15 @@ class DeleteWorker extends TransmissionThread {
 
 
 			//Delete File
-			if (fileOperations.exists(de)) {
+			if (fileOperations.isFile(de)) {
 				deleteFile(de);
 
 				//Delete Directory
-			} else if (fileOperations.isReadable(de)) {
+			} else if (fileOperations.isDirectory(de)) {
 				deleteDirectory(de);
 
 			} else {
-				// An entry that reports neither exists() nor isReadable() aborts the run, and
+				// An entry that reports neither isFile() nor isDirectory() aborts the run, and
 				// later entries are left in place.
 				logger.error("Failed to delete \""
 						+ de + "\"");
@@ -170,8 +170,8 @@ class DeleteWorker extends TransmissionThread {
 	 */
 	private void sleepBriefly() throws Exception {
 
-		// A false createFile result is treated as the backup being absent, and nothing is deleted.
-		if (!fileOperations.createFile(backupPath)) {
+		// A false existsDirectory result is treated as the backup being absent, and nothing is deleted.
+		if (!fileOperations.existsDirectory(backupPath)) {
 			throw new BackupRunException("Backup in directory \"" + backupPath
 					+ "\" not found!");
 		}

@@ -105,11 +105,11 @@ class DownloadZipWorker extends TransmissionThread {
 			de = sourceDirectory + fileOperations.getSeparator() + de;
 
 			//Copy File
-			if (fileOperations.exists(de)) {
+			if (fileOperations.isFile(de)) {
 				copyFile(de);
 
 				//Copy Directory
-			} else if (fileOperations.isReadable(de)) {
+			} else if (fileOperations.isDirectory(de)) {
 				copyDirectory(de);
 
 			} else {
@@ -179,7 +179,7 @@ class DownloadZipWorker extends TransmissionThread {
 	private void copyFile(String file) throws Exception {
 
 		String target = toTempPath(file);
-		boolean success = fileOperations.copyDirectory(file, target);
+		boolean success = fileOperations.downloadFile(file, target);
 
 		if (success) {
 			logger.info("Copy file \"" + file + "\" -> \"" + target + "\"");
@@ -253,11 +253,11 @@ class DownloadZipWorker extends TransmissionThread {
 
 			String path = file + fileOperations.getSeparator() + fileName;
 			//Copy File
-			if (fileOperations.exists(path)) {
+			if (fileOperations.isFile(path)) {
 				copyFile(path);
 
 				//Copy Directory
-			} else if (fileOperations.isReadable(path)) {
+			} else if (fileOperations.isDirectory(path)) {
 				copyDirectory(path);
 
 			} else {
@@ -280,8 +280,8 @@ class DownloadZipWorker extends TransmissionThread {
 	 */
 	private void sleepBriefly() throws Exception {
 
-		// A false createFile result is treated as the backup being absent.
-		if (!fileOperations.createFile(sourceDirectory)) {
+		// A false existsDirectory result is treated as the backup being absent.
+		if (!fileOperations.existsDirectory(sourceDirectory)) {
 			throw new BackupRunException("Backup in directory \""
 					+ sourceDirectory + "\" not found!");
 		}
@@ -387,7 +387,7 @@ class DownloadZipWorker extends TransmissionThread {
 		// Example, with "/" as separator: source "/bk/x/docs/a.txt" and sourceDirectory "/bk/x"
 		// give tempDirectory + "/docs/a.txt".
 		source = PathUtils.replaceSeparators(source, File.separatorChar);
-		String dif = source.replace(sourceDirectory, "");
+		String dif = source.substring(sourceDirectory.length());
 
 		final String path = tempDirectory + dif;
 		return path;

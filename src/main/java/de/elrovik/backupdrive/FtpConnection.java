@@ -43,8 +43,11 @@ public class FtpConnection {
 	 */
 	public boolean uploadFile(File path_source, String name_target) throws IOException {
 		FileInputStream fis = new FileInputStream(path_source);
-		client.storeFile(name_target, fis);
-		fis.close();
+		try {
+			client.storeFile(name_target, fis);
+		} finally {
+			fis.close();
+		}
 		boolean success = client.getReplyCode() == FTPReply.CLOSING_DATA_CONNECTION;
 		logger.debug("Upload file from " + path_source + " to " + getWorkingDirectory() + "/" + name_target + " success=" + success);
 
@@ -52,8 +55,12 @@ public class FtpConnection {
 	}
 	public boolean downloadFile(String path_source, File path_target) throws IOException {
 		OutputStream os = new FileOutputStream(path_target);
-		boolean status = client.retrieveFile(path_source, os);
-		os.close();
+		boolean status;
+		try {
+			status = client.retrieveFile(path_source, os);
+		} finally {
+			os.close();
+		}
 
 		logger.debug("Download file from " + path_source + " to " + path_target + " success=" + status);
 		return status;

@@ -71,7 +71,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      * Downloads the remote file at source into the local file target.
      */
     @Override
-    public boolean copyDirectory(String source, String target) throws Exception {
+    public boolean downloadFile(String source, String target) throws Exception {
         task.info.setCurrentEntry(TransferProcessInfo.copyFileLabel, source);
         File targetfile = new File(target);
         boolean success = client.downloadFile(source, targetfile);
@@ -109,11 +109,11 @@ public class FtpTransfer extends AbstractTransferHandler {
         }
         String[] split = path.split("/");
         
-        // createFile tests whether the component already exists as a directory, so only missing
-        // components are created. The loop stops at the first failure and leaves the deeper
-        // components uncreated.
+        // existsDirectory tests whether the component already exists, so only missing components
+        // are created. The loop stops at the first failure and leaves the deeper components
+        // uncreated.
         for (int i = 0; i < split.length; i++) {
-            if (!createFile(split[i])) {
+            if (!existsDirectory(split[i])) {
                 if (!client.createDirectory(split[i])) {
                     success = false;
                 }
@@ -175,7 +175,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      * counts as missing; any other reply code counts as existing.
      */
     @Override
-    public boolean createFile(String file) throws Exception {
+    public boolean existsDirectory(String file) throws Exception {
         this.task.logger.debug("* existsDirectory " + file);
 
         String path_old = client.getWorkingDirectory();// FTP-ONLY
@@ -200,7 +200,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      */
     @Override
     @Deprecated
-    public boolean isDirectory(String file) throws Exception {
+    public boolean existsFile(String file) throws Exception {
         return false;
     }
 
@@ -209,7 +209,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      * for the bare name; a null result counts as not a file.
      */
     @Override
-    public boolean exists(String file) throws Exception {
+    public boolean isFile(String file) throws Exception {
         this.task.logger.debug("* isFile " + file);
 
         String path_old = null;
@@ -243,7 +243,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      * Checks whether the specified path is a directory
      */
     @Override
-    public boolean isReadable(String file) throws Exception {
+    public boolean isDirectory(String file) throws Exception {
         // Same lookup as exists, but true only for a directory.
         this.task.logger.debug("* isDirectory " + file);
 
@@ -471,15 +471,18 @@ public class FtpTransfer extends AbstractTransferHandler {
     }
 
     /**
-     * Logs out before closing the socket, and only while connected. Every error is swallowed, so
-     * this never throws.
+     * Logs out before closing the socket, and only while connected; the socket is closed even when
+     * the logout fails. Every error is swallowed, so this never throws.
      */
     @Override
     public void disconnect() throws Exception {
         try {
             if (client.isConnected()) {
-                logout();
-                disconnect2();
+                try {
+                    logout();
+                } finally {
+                    disconnect2();
+                }
             }
         } catch (Exception e) {
             // Errors while closing the connection are ignored

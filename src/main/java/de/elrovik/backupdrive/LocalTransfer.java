@@ -38,7 +38,7 @@ public class LocalTransfer extends AbstractTransferHandler {
      * Same as copyFile: copies a single file, not a directory tree.
      */
     @Override
-    public boolean copyDirectory(String source, String target) throws Exception {
+    public boolean downloadFile(String source, String target) throws Exception {
         task.info.setCurrentEntry(TransferProcessInfo.copyFileLabel, source);
         File sourcefile = new File(source);
         File targetfile = new File(target);
@@ -101,7 +101,7 @@ public class LocalTransfer extends AbstractTransferHandler {
      * True only for an existing directory.
      */
     @Override
-    public boolean createFile(String file) throws Exception {
+    public boolean existsDirectory(String file) throws Exception {
         File target = new File(file);
         boolean exists = target.isDirectory() && target.exists();
         logger.debug("Exists directory \"" + file + "\": " + exists);
@@ -112,7 +112,7 @@ public class LocalTransfer extends AbstractTransferHandler {
      * True only for an existing regular file.
      */
     @Override
-    public boolean isDirectory(String file) throws Exception {
+    public boolean existsFile(String file) throws Exception {
         File target = new File(file);
         boolean exists = target.isFile() && target.exists();
         logger.debug("Exists file \"" + file + "\": " + exists);
@@ -123,7 +123,7 @@ public class LocalTransfer extends AbstractTransferHandler {
      * True only for regular files; directories give false.
      */
     @Override
-    public boolean exists(String file) throws Exception {
+    public boolean isFile(String file) throws Exception {
         File target = new File(file);
         boolean result = target.isFile();
         logger.debug("Is file \"" + file + "\": " + result);
@@ -134,7 +134,7 @@ public class LocalTransfer extends AbstractTransferHandler {
      * True for directories.
      */
     @Override
-    public boolean isReadable(String file) throws Exception {
+    public boolean isDirectory(String file) throws Exception {
         File target = new File(file);
         boolean result = target.isDirectory();
         logger.debug("Is directory \"" + file + "\": " + result);
@@ -213,9 +213,10 @@ public class LocalTransfer extends AbstractTransferHandler {
         byte[] buffer = new byte[16 * 1024];
         int len;
         // The pause check runs between each 16 KiB read and its write, so a halt takes effect
-        // within one buffer. The chunk already read is written after resuming.
+        // within one buffer. The chunk already read is written after resuming, or after the task
+        // ended while halted.
         while ((len = input.read(buffer)) > 0) {
-            while (!isActive()) {
+            while (!isActive() && !isFinished()) {
                 try {
                     // Polls once a second; an interrupt is only printed and the wait continues.
                     Thread.sleep(1000);

@@ -34,13 +34,16 @@ public class PathUtils {
 	 */
 	public static String getParent(String path) {
 		// Returns null when the path has no separator, mixes both kinds, or the parent would be
-		// empty; e.g. "a/b/c" gives "a/b" and "/a" gives null.
+		// empty; e.g. "a/b/c" gives "a/b", and "/a" and "/" give null.
 		char separator = detectSeparator(path);
 		if (separator == NUL) {
 			return null;
 		}
 
 		String[] splits = path.split(Pattern.quote(String.valueOf(separator)));
+		if (splits.length == 0) {
+			return null;
+		}
 		// Cuts the last component plus one separator off the end. Trailing empty strings are
 		// dropped by split, so "a/b/" (length 4) loses "b" plus 1 and gives "a/".
 		String parentdirectory = path.substring(0, path.length() - (splits[splits.length - 1].length() + 1));
@@ -59,13 +62,17 @@ public class PathUtils {
 	 * @return Name (Not the full path!)
 	 */
 	public static String getName(String path) {
-		// Returns null without a single detectable separator; "a/b/" gives "b".
+		// Returns null without a single detectable separator or without a name, as for "/"; "a/b/"
+		// gives "b".
 		char separator = detectSeparator(path);
 		if (separator == NUL) {
 			return null;
 		}
 
 		String[] splits = path.split(Pattern.quote(String.valueOf(separator)));
+		if (splits.length == 0) {
+			return null;
+		}
 		return splits[splits.length - 1];
 	}
 

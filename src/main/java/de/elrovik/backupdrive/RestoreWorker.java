@@ -80,10 +80,10 @@ class RestoreWorker extends TransmissionThread {
             // Entries are handled in listing order. The first entry that is neither transferred as
             // a file nor as a directory aborts the whole restore, and files already copied stay in
             // place.
-            if (this.transferHandler.exists(source)) {
+            if (this.transferHandler.isFile(source)) {
                 //Current file is existing: file transfer
                 transferFile(source);
-            } else if (transferHandler.isReadable(source)) {
+            } else if (transferHandler.isDirectory(source)) {
                 //Current directory is readable: directory transfer
                 transferDirectory(source);
             } else {
@@ -129,8 +129,8 @@ class RestoreWorker extends TransmissionThread {
             throw new BackupRunException("Failed to copy '" + source + "' to '" + target + "'!");
         }
 
-        //Copy file from %bucketClient to local storage (copyDirectory fetches a remote file)
-        success = this.transferHandler.copyDirectory(source, target);
+        //Copy file from %bucketClient to local storage
+        success = this.transferHandler.downloadFile(source, target);
         // On success bytesDone grows by the length of the local file as written, so it counts
         // bytes on disk, not a size reported remotely. A false result aborts the run.
         if (success) {
@@ -224,10 +224,10 @@ class RestoreWorker extends TransmissionThread {
             // The recursion follows the remote tree, so the nesting depth of the backup sets the
             // call depth. Child paths are joined with the remote separator, and toTargetPath
             // converts them for the local side.
-            if (this.transferHandler.exists(path)) {
+            if (this.transferHandler.isFile(path)) {
                 //Current file is existing: file transfer
                 transferFile(path);
-            } else if (transferHandler.isReadable(path)) {
+            } else if (transferHandler.isDirectory(path)) {
                 //Current directory is readable: directory transfer
                 transferDirectory(path);
             } else {
@@ -239,13 +239,13 @@ class RestoreWorker extends TransmissionThread {
     }
 
     /**
-     * Uses createFile on the backup directory to check that the backup is reachable. A false
+     * Uses existsDirectory on the backup directory to check that the backup is reachable. A false
      * result aborts the restore with BackupRunException.
      */
     private void sleepBriefly() throws Exception {
         //Make sure the backup directory is available
 
-        if (!transferHandler.createFile(this.backupDir)) {
+        if (!transferHandler.existsDirectory(this.backupDir)) {
             throw new BackupRunException("Backup in directory \"" + this.backupDir + "\" not found!");
         }
     }
@@ -357,7 +357,7 @@ class RestoreWorker extends TransmissionThread {
         //Unify separators, e.g. '/html\abc' -> '/html/abc'
         source = PathUtils.replaceSeparators(source, File.separatorChar);
         //Remove the backup directory from the path
-        String dif = source.replace(backupDir, "");
+        String dif = source.substring(backupDir.length());
         //Finally: add root restore directory to string, e.g. 'C:/user/' to get 'C:/user/stuff/abc'
         String result = this.restoreRoot + dif;
 

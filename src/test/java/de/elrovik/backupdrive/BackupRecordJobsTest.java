@@ -123,6 +123,23 @@ class BackupRecordJobsTest {
 	}
 
 	@Test
+	void restoreAndZipExportKeepPathsThatRepeatTheBackupFolder() throws Exception {
+		BackupRecord rec = backup("repeat", new LocalSettings(), new File(work, "repeat/bk").getPath());
+		File inner = new File(new File(rec.backupDir, "src"), rec.backupDir);
+		inner.mkdirs();
+		write(new File(inner, "r.txt"), "r");
+
+		run(new RestoreTask(JobFactory.createRestoreJob(rec), true));
+		RestoreJob job = JobFactory.createRestoreJob(rec);
+		File zip = new File(work, "repeat/export.zip");
+		job.setRootDirectory(zip.getPath());
+		run(new DownloadZipTask(job, true));
+
+		assertEquals("r", read(new File(new File(rec.rootDir, "src"), rec.backupDir + "/r.txt")));
+		assertTrue(zipNames(zip).contains("src" + rec.backupDir + "/r.txt"), zipNames(zip).toString());
+	}
+
+	@Test
 	void restoreRefusesTargetOutsideTheRoot() throws Exception {
 		BackupRecord rec = backup("outside", new LocalSettings(), new File(work, "outside/bk").getPath());
 		// a backed-up name with a backslash turns into "../" on the local side

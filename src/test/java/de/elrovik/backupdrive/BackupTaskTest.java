@@ -84,6 +84,17 @@ class BackupTaskTest {
 		assertTrue(new File(target, "w/v.txt").isFile());
 	}
 
+	@Test
+	void rootTextRecurringDeeperInASourcePathIsKept() throws Exception {
+		File src = tmp.resolve("src").toFile();
+		write(new File(new File(src, "docs"), src.getPath() + "/f.txt"), "f");
+		File target = tmp.resolve("target").toFile();
+
+		run(target.getPath(), new File(src, "docs"));
+
+		assertTrue(new File(target, "docs" + src.getPath() + "/f.txt").isFile());
+	}
+
 	/** Saves the job as the editor does, starts it as DirectBackupWindow does and waits until the task is closed. */
 	private static BackupTask run(String target, File... sources) throws Exception {
 		BackupJob job = JobFactory.createDefaultJob();
