@@ -108,11 +108,11 @@ public class DirectoryScanner implements StatisticsProvider
 
 	@Override
 	public long getFilesTransferred() {
-		return directoryCount;
+		return fileCount;
 	}
 
 	@Override
 	public long getDirectoriesTransferred() {
-		return fileCount;
+		return directoryCount;
 	}
 }

@@ -35,6 +35,8 @@ public class MonitoringFrame extends BaseWindow {
 	private JTextField fieldRestoreFiles;
 	private JTextField fieldDeletePerformed;
 	private JButton buttonReload;
+	private Runnable queuePolling;
+	private Thread queuePollingThread;
 	
 	public MonitoringFrame() {
 		super("uLinky BackupDrive - " + Messages.translate("gui.monitoring.title"), 850, 650);
@@ -135,25 +137,27 @@ public class MonitoringFrame extends BaseWindow {
 			queue.setBounds(10, 205, 550, 200);
 			panelQueue.add(queue);
 
-		// This polls forever, once a second, and nothing ever ends the loop. If either load
+		// This polls once a second while the frame is shown; show() starts it. If either load
 		// throws, the sleep is skipped, so after the stack trace the next attempt starts
 		// immediately.
-		new Thread(new Runnable() {
+		queuePolling = new Runnable() {
 
 			@Override
 			public void run() {
-				while(true) {
+				while(frame.isVisible()) {
 					try {
 						//reload both queue views every second
 						thradlist.loadQueueDetails();
 						queue.loadQueue();
 						Thread.sleep(1000);
+					}catch(InterruptedException e) {
+						return;
 					}catch(Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-		}).start();
+		};
 
 		//statistics content
 		buttonReload = new JButton("Reload");
@@ -269,6 +273,16 @@ public class MonitoringFrame extends BaseWindow {
 		frame.add(panel_sidebar_status_head);
 		frame.add(icon_warning);
 		frame.add(panel_sidebar_warnings_head);
+	}
+
+	@Override
+	public void show() {
+		frame.setVisible(true);
+		// A closed or hidden frame ended the polling thread, so a new one is started.
+		if(queuePollingThread == null || !queuePollingThread.isAlive()) {
+			queuePollingThread = new Thread(queuePolling);
+			queuePollingThread.start();
+		}
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class TransferProcessInfo {
 				total_size += ByteFormat.getSize(file);
 			}
 			if(file.isDirectory()) {
-				this.directoryCount++;
+				// countSize counts the directory itself.
 				total_size += countSize(file);
 			}
 		}
@@ -198,11 +198,11 @@ public class TransferProcessInfo {
 		int balance_seconds = 10;
 		
 		/* Check balance time */
-		if(System.currentTimeMillis() > runningSince + (balance_seconds * 1000))
+		if(System.currentTimeMillis() > runningSince + pausedDuration + (balance_seconds * 1000))
 		{
 			try {
 
-				// Only computed 10 s after runningSince. For example, 50,000,000 bytes left at
+				// Only computed after 10 s of unpaused running. For example, 50,000,000 bytes left at
 				// 5,000,000 bytes/s gives 10 s.
 				long bytes_per_second = this.getBytesPerSecond();
 				long bytes_remaining = totalSize - bytesDone;
@@ -237,7 +237,7 @@ public class TransferProcessInfo {
 		/* Wait time until first calculation. */
 		int balance_seconds = 10;		
 		/* Check balance time */
-		if(System.currentTimeMillis() > runningSince + (balance_seconds * 1000))
+		if(System.currentTimeMillis() > runningSince + pausedDuration + (balance_seconds * 1000))
 		{
 			// Average over the unpaused run time, e.g. 600,000,000 bytes after 120 s gives
 			// 5,000,000 bytes/s.

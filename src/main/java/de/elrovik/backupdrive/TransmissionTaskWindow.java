@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Tracks one TransmissionTask and polls it every 100 ms on its own thread.
@@ -170,7 +171,8 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 		// Once the window is hidden and that time has passed, the thread ends and the window is no
 		// longer updated.
 		while (this.frame.isVisible() || System.currentTimeMillis() < initTime + (1000*15)) {
-			refresh();
+			// The components are changed on the event dispatch thread only.
+			SwingUtilities.invokeLater(this::refresh);
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
@@ -280,7 +282,7 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 			this.setProgress(percent);
 		}
 		
-		if (this.lastUpdate < System.currentTimeMillis()+1000) {
+		if (this.lastUpdate + 1000 < System.currentTimeMillis()) {
 			this.lastUpdate = System.currentTimeMillis();
 			// The extra 40 pixels reveal detailLabel and infoLabel at y 210 and 230. currentAction
 			// must not be null here.

@@ -2,7 +2,7 @@ package de.elrovik.backupdrive;
 
 /**
  * Repeats doWork on its own thread until the handler is terminal, idling while the status is not
- * RUNNING.
+ * RUNNING. Once the handler is terminal, waitUntilActive throws, so the work stops there.
  */
 public abstract class TransmissionThread implements Runnable {
 	
@@ -31,8 +31,8 @@ public abstract class TransmissionThread implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// Each pass sleeps 500 ms, and doWork must return regularly so that pause and cancel
-			// take effect.
+			// Each pass sleeps 500 ms. Pause and cancel take effect where doWork calls
+			// waitUntilActive.
 			while(!task.handler.isFinished()) {
 				
 				waitUntilActive();
@@ -67,8 +67,11 @@ public abstract class TransmissionThread implements Runnable {
 	}
 
 	
-	public void waitUntilActive() {
+	public void waitUntilActive() throws BackupRunException {
 		while (!task.handler.isActive()) {
+			// A cancelled or failed task never runs again; the exception ends the work through onError.
+			if (task.handler.isFinished())
+				throw new BackupRunException(task.handler.getStatus().getLocalizedName());
 			try {
 	            // An interrupt is only printed and the wait goes on, so interruptThread alone does
 	            // not stop this loop.

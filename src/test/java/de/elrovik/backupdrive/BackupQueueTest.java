@@ -59,6 +59,49 @@ class BackupQueueTest {
 		assertEquals("B", BackupQueue.getTaskSlots()[0].job.getName());
 	}
 
+	@Test
+	void queueTablesGiveTheAskedColumn() throws Exception {
+		init("4", "1");
+		BackupQueue.enqueue(job("A"));
+		BackupQueue.getTaskSlots()[0] = new BackupTask(job("B"), false);
+		BackupQueuePanel queue = new BackupQueuePanel();
+		BackupQueueDetailPanel slots = new BackupQueueDetailPanel();
+
+		queue.loadQueue();
+		slots.loadQueueDetails();
+
+		assertEquals("A", queue.getCellValue(0, 1));
+		assertEquals("B", slots.getCellValue(0, 1));
+	}
+
+	@Test
+	void monitoringPollsTheQueueOnlyWhileShown() throws Exception {
+		init("4", "1");
+		MonitoringFrame monitoring = new MonitoringFrame();
+		monitoring.show();
+		awaitPolling(true);
+
+		monitoring.frame.dispose(); // what the close button does
+		awaitPolling(false);
+
+		monitoring.show();
+		awaitPolling(true);
+		monitoring.frame.dispose();
+	}
+
+	/** Waits up to two seconds for a thread in the monitoring window's code to run or to end. */
+	private static void awaitPolling(boolean expected) throws InterruptedException {
+		boolean found = !expected;
+		for (int i = 0; i < 40 && found != expected; i++) {
+			Thread.sleep(50);
+			found = false;
+			for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+				for (StackTraceElement e : stack)
+					found |= e.getClassName().startsWith(MonitoringFrame.class.getName());
+		}
+		assertEquals(expected, found);
+	}
+
 	private static void init(String slots, String threads) {
 		Settings.setSetting(Settings.backupqueueSlots, slots);
 		Settings.setSetting(Settings.backupqueueThreads, threads);

@@ -1,6 +1,7 @@
 package de.elrovik.backupdrive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -82,6 +83,42 @@ class BackupTaskTest {
 
 		assertTrue(new File(target, "y/q/z.txt").isFile());
 		assertTrue(new File(target, "w/v.txt").isFile());
+	}
+
+	@Test
+	void cancelledPausedBackupEndsItsWorker() throws Exception {
+		File src = tmp.resolve("src").toFile();
+		write(new File(src, "docs/a.txt"), "hello");
+		File target = tmp.resolve("target").toFile();
+		BackupJob job = JobFactory.createDefaultJob();
+		job.setDescription(target.getPath());
+		job.setLocation(new LocalSettings());
+		job.getSourceList().addPath(new File(src, "docs").getPath());
+		BackupTask task = new BackupTask(job, true);
+
+		task.handler.setStatus(TransferStatus.RUNNING);
+		task.handler.setStatus(TransferStatus.HALTED);
+		task.handler.setStatus(TransferStatus.CANCELED);
+		for (int i = 0; i < 100 && task.progressTracker.isThreadAlive(); i++) Thread.sleep(50);
+
+		assertFalse(task.progressTracker.isThreadAlive());
+		assertFalse(target.exists());
+	}
+
+	@Test
+	void scanCountsFilesAndDirectoriesOfTheSources() throws Exception {
+		File src = tmp.resolve("src").toFile();
+		write(new File(src, "docs/a.txt"), "hello");
+		write(new File(src, "docs/sub/b.txt"), "b");
+		write(new File(src, "c.txt"), "c");
+		BackupJob job = JobFactory.createDefaultJob();
+		job.getSourceList().addPath(new File(src, "docs").getPath());
+		job.getSourceList().addPath(new File(src, "c.txt").getPath());
+
+		job.getSourceList().scanner.scan();
+
+		assertEquals(3, job.getTransferSize().getFilesTransferred());
+		assertEquals(2, job.getTransferSize().getDirectoriesTransferred());
 	}
 
 	/** Saves the job as the editor does, starts it as DirectBackupWindow does and waits until the task is closed. */
