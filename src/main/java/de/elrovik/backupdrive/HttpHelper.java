@@ -93,12 +93,14 @@ public class HttpHelper {
 			
 			int bytesRead = -1;
 			byte[] buffer = new byte[4096];
-			while ((bytesRead = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, bytesRead);
+			try {
+				while ((bytesRead = inputStream.read(buffer)) != -1) {
+					outputStream.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				outputStream.close();
+				inputStream.close();
 			}
-			
-			outputStream.close();
-			inputStream.close();
 			
 			logger.debug("File \"" + fileName + "\" successfully downloaded to \"" + saveFilePath + "\"!");
 			httpConn.disconnect();

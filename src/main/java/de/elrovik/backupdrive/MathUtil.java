@@ -22,9 +22,9 @@ public class MathUtil {
 	}
 
 	public static int roundToSection(int zahl, int schritte){
-		int section = 0; /* Sektion, sowie 0=0-20; 1=21-40; 2=40-61 */
+		int section = 0; /* Sektion, bei schritte=20 sowie 0=0-20; 1=21-40; 2=40-61 */
 
-		while(0+(20*section)+20 < zahl){
+		while(0+(schritte*section)+schritte < zahl){
 			section++;
 		}
 
@@ -32,7 +32,7 @@ public class MathUtil {
 		int sect_max = schritte*(section+1);  /* Obere Zahl */
 		int insecz = zahl-sect_min; /* Zahl innerhalb der Sektion */
 
-		if(schritte/20 < insecz) return sect_max;
+		if(schritte/2 < insecz) return sect_max;
 		else return sect_min;
 	}
 

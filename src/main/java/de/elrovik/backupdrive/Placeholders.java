@@ -21,7 +21,7 @@ public class Placeholders {
 					Messages.translate("time.day"), "{day}", TimeUtil.formatCurrent("dd")
 			},
 			new String[] {
-					Messages.translate("time.hour"), "{hour}", TimeUtil.formatCurrent("hh")
+					Messages.translate("time.hour"), "{hour}", TimeUtil.formatCurrent("HH")
 			},
 			new String[] {
 					Messages.translate("time.minute"), "{minute}", TimeUtil.formatCurrent("mm")
@@ -186,7 +186,7 @@ public class Placeholders {
 					Messages.translate("time.day"), "{day}", TimeUtil.formatCurrent("dd")
 			},
 			new String[] {
-					Messages.translate("time.hour"), "{hour}", TimeUtil.formatCurrent("hh")
+					Messages.translate("time.hour"), "{hour}", TimeUtil.formatCurrent("HH")
 			},
 			new String[] {
 					Messages.translate("time.minute"), "{minute}", TimeUtil.formatCurrent("mm")

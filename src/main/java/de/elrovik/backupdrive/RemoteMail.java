@@ -1,15 +1,16 @@
 package de.elrovik.backupdrive;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 /**
@@ -79,8 +80,8 @@ public class RemoteMail implements MailMessage {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
 		builder.addTextBody("receiver", receiver, ContentType.MULTIPART_FORM_DATA);
-		builder.addTextBody("subject", subject, ContentType.MULTIPART_FORM_DATA);
-		builder.addTextBody("message", text, ContentType.MULTIPART_FORM_DATA);
+		builder.addTextBody("subject", subject, ContentType.MULTIPART_FORM_DATA.withCharset(StandardCharsets.UTF_8));
+		builder.addTextBody("message", text, ContentType.MULTIPART_FORM_DATA.withCharset(StandardCharsets.UTF_8));
 		// The hardware ID is sent along with the mail fields as "hid".
 		builder.addTextBody("hid", HardwareId.getHardwareId(), ContentType.MULTIPART_FORM_DATA);
 
@@ -98,7 +99,7 @@ public class RemoteMail implements MailMessage {
 		httpPost.setEntity(multiPartEntity);
 		httpPost.setHeader("User-Agent", HttpHelper.userAgent);
 
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpResponse response = client.execute(httpPost);
 
 		// Expected response:
@@ -120,6 +121,7 @@ public class RemoteMail implements MailMessage {
 			}
 		}
 		scanner.close();
+		client.close();
 
 		// Read JSON response
 		String status = null;

@@ -103,9 +103,9 @@ public class TimeUtil {
 	}
 	
 	public static String currentFileTimestamp() {
-		return formatCurrent("yyyy-MM-dd_hh-mm-ss");
+		return formatCurrent("yyyy-MM-dd_HH-mm-ss");
 	}
 	public static String fileTimestamp(long timestamp) {
-		return formatWithPattern("yyyy-MM-dd_hh-mm-ss", timestamp);
+		return formatWithPattern("yyyy-MM-dd_HH-mm-ss", timestamp);
 	}
 }

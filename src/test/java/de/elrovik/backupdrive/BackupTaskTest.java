@@ -1,11 +1,15 @@
 package de.elrovik.backupdrive;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,6 +86,43 @@ class BackupTaskTest {
 
 		assertTrue(new File(target, "y/q/z.txt").isFile());
 		assertTrue(new File(target, "w/v.txt").isFile());
+	}
+
+	@Test
+	void hourAndTimestampInTheTargetUseTheDayClock() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone in which it is now 15 o'clock, which a 12-hour clock writes as 03
+		int offset = (15 - LocalTime.now(ZoneOffset.UTC).getHour() + 36) % 24 - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset)));
+		try {
+			File src = tmp.resolve("src").toFile();
+			write(new File(src, "docs/a.txt"), "hello");
+
+			run(tmp.resolve("out").toString() + "/{hour}/{timestamp}", new File(src, "docs"));
+
+			assertArrayEquals(new String[] {"15"}, tmp.resolve("out").toFile().list());
+			String[] runs = tmp.resolve("out/15").toFile().list();
+			assertTrue(runs[0].matches("\\d{4}-\\d\\d-\\d\\d_15-\\d\\d-\\d\\d"), runs[0]);
+			BackupRecord[] records = BackupRecordDatabase.loadAllRecords();
+			assertTrue(records[records.length - 1].logFile.startsWith(runs[0].substring(0, 14)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	void remainingTimeIsRoundedToTheNearestStep() throws Exception {
+		BackupJob job = JobFactory.createDefaultJob();
+		job.setLocation(new LocalSettings());
+		TransmissionTask task = new TransmissionTask(job, TransmissionTaskType.BACKUP, true);
+		task.handler.setStatus(TransferStatus.RUNNING);
+		task.info.runningSince = System.currentTimeMillis() - 20_500;
+		task.info.bytesDone = 2000; // 100 bytes per second
+
+		task.info.totalSize = 2000 + 42 * 100;
+		assertEquals("About 40 seconds", task.info.getRemainingTimeText());
+		task.info.totalSize = 2000 + 43 * 60 * 100;
+		assertEquals("About 45 minutes", task.info.getRemainingTimeText());
 	}
 
 	/** Saves the job as the editor does, starts it as DirectBackupWindow does and waits until the task is closed. */
