@@ -55,7 +55,7 @@ public class BackupDrive {
 			logger.debug("--- Initialized after " + time + " milliseconds! ---");
 		} catch (Exception e) {
 			System.err.println("An unknown error occurred!");
-			logger.fatal("An unknow error occurred! [" + e.getClass().getSimpleName() + "] " + e.getMessage(), e);
+			if (logger != null) logger.fatal("An unknow error occurred! [" + e.getClass().getSimpleName() + "] " + e.getMessage(), e);
 			// The report is saved if possible. A failed save is ignored so that the window is
 			// still shown.
 			CrashReport crashreport = new CrashReport(e);

@@ -38,7 +38,8 @@ public class BackupLog {
 
 	/**
 	 * A null file turns off file output. The writer opens in append mode, so earlier entries are
-	 * kept. A failure to open is only logged, and construction still succeeds.
+	 * kept. A failure to open is only logged and turns off file output, and construction still
+	 * succeeds.
 	 */
 	public BackupLog(File logfile) {
 		this.logFile = logfile;
@@ -51,6 +52,7 @@ public class BackupLog {
 		try {
 			fileWriter = new FileWriter(logFile, true);
 		} catch (IOException e) {
+			this.fileEnabled = false;
 			e.printStackTrace();
 			logger.error("Failed to create BackupLog!", e);
 		}

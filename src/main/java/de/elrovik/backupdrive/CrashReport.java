@@ -58,7 +58,7 @@ public class CrashReport {
 		report+="Java Version: "+SystemInfo2.getJavaVersion()+", "+SystemInfo2.getJavaVendor()+nl;
 		report+="Java Home: "+System.getProperty("java.home")+nl;
 		report+="Operating System: "+SystemInfo2.getOsName()+" ("+SystemInfo2.getOsArch()+") version "+SystemInfo2.getOsVersion()+nl;
-		report+="Memory: "+SystemInfo2.getUsedMemoryMb()+"("+ByteFormat.format(SystemInfo2.getUsedMemoryMb(), true, true, 2) +") / "+SystemInfo2.getTotalMemory()+"("+ByteFormat.format(SystemInfo2.getTotalMemory(), true, true, 2) +") up to "+SystemInfo2.getMaxMemory()+"("+ByteFormat.format(SystemInfo2.getMaxMemory(), true, true, 2) +")"+nl;
+		report+="Memory: "+SystemInfo2.getUsedMemoryMb()*1024*1024+"("+ByteFormat.format(SystemInfo2.getUsedMemoryMb()*1024*1024, true, true, 2) +") / "+SystemInfo2.getTotalMemory()+"("+ByteFormat.format(SystemInfo2.getTotalMemory(), true, true, 2) +") up to "+SystemInfo2.getMaxMemory()+"("+ByteFormat.format(SystemInfo2.getMaxMemory(), true, true, 2) +")"+nl;
 		report+="AvailableProcessors: "+SystemInfo2.getAvailableProcessors()+nl;
 		report+="OsLanguage: "+SystemInfo2.getUserLanguage()+nl;
 		report+="GraphicalUI: "+SystemInfo2.isGuiAvailable()+nl;

@@ -64,8 +64,8 @@ public class LanguageDictionary {
 	// Parse an entry from a line
 	private void parseLine(String line) {
 		if (line.contains(String.valueOf(SEPARATOR_CHAR))) {
-			String key = line.split(String.valueOf(SEPARATOR_CHAR))[0];
-			String value = line.split(String.valueOf(SEPARATOR_CHAR))[1];
+			String key = line.split(String.valueOf(SEPARATOR_CHAR), 2)[0];
+			String value = line.split(String.valueOf(SEPARATOR_CHAR), 2)[1];
 			// Strip spaces/tabs from entries
 			key = key.replaceAll("[\t ]", "");
 			value = value.replaceAll("[\t]", "");
@@ -146,8 +146,8 @@ public class LanguageDictionary {
 					continue;
 				}
 				if (line.contains(String.valueOf(SEPARATOR_CHAR))) {
-					String entryKey = line.split(String.valueOf(SEPARATOR_CHAR))[0];
-					String value = line.split(String.valueOf(SEPARATOR_CHAR))[1];
+					String entryKey = line.split(String.valueOf(SEPARATOR_CHAR), 2)[0];
+					String value = line.split(String.valueOf(SEPARATOR_CHAR), 2)[1];
 					// Strip spaces/tabs from entries
 					entryKey = entryKey.replaceAll("[\t ]", "");
 					value = value.replaceAll("[\t]", "");

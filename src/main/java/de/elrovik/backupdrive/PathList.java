@@ -75,26 +75,32 @@ public class PathList {
 		clear();
 		FileReader fr = new FileReader(file);
 		BufferedReader br = new BufferedReader(fr);
-		String line = null;
-		while((line = br.readLine()) != null) {
-			if(line.length() == 0) continue;
-			addPath(line);
+		try {
+			String line = null;
+			while((line = br.readLine()) != null) {
+				if(line.length() == 0) continue;
+				addPath(line);
+			}
+		} finally {
+			br.close();
+			fr.close();
 		}
-		br.close();
-		fr.close();
 	}
 	
 	protected void saveToFile(File file) throws IOException {
 		FileWriter fw = new FileWriter(file);
-		String[] array = getPaths();
-		if(array != null) { // leere Liste ergibt eine leere Datei
-			for(String f : array) {
-				fw.write(f);
-				fw.write(System.lineSeparator());
+		try {
+			String[] array = getPaths();
+			if(array != null) { // leere Liste ergibt eine leere Datei
+				for(String f : array) {
+					fw.write(f);
+					fw.write(System.lineSeparator());
+				}
 			}
+			fw.flush();
+		} finally {
+			fw.close();
 		}
-		fw.flush();
-		fw.close();
 	}
 	
 	public static String hashFile(File file) throws IOException, NoSuchAlgorithmException {

@@ -15,10 +15,15 @@ public class Record {
 		table = db;
 		values = new Object[db.structure.columns.length];
 
-		if(recordstring.contains("|")) {
+		// toString writes no separator for a single column
+		if(recordstring.contains("|") || db.structure.columns.length == 1) {
 			String[] split = recordstring.split(Pattern.quote("|"));
 			if(split.length == db.structure.columns.length) {
 				for(int i=0; i<db.structure.columns.length; i++) {
+					// toString writes a null value as '\0', which stays null
+					if(split[i].equals("\0")) {
+						continue;
+					}
 					switch(db.structure.columns[i].getType().getSimpleName()) {
 					case "String":
 						values[i] = String.valueOf(split[i]);

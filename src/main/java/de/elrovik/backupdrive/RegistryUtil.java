@@ -9,11 +9,12 @@ import java.util.Scanner;
 public class RegistryUtil {
 	
 	/**
-	 * This starts "reg add" with type REG_SZ and waits for the process, so a delete started just
-	 * before cannot remove the new value. The result is always false, whatever happens.
+	 * This starts "reg add" with type REG_SZ and /f, so an existing value is overwritten without a
+	 * question, and waits for the process, so a delete started just before cannot remove the new
+	 * value. The result is always false, whatever happens.
 	 */
 	public static synchronized boolean setRegistryValue(String keyPath, String valueName, String value) throws IOException, InterruptedException {
-		ProcessBuilder pb = new ProcessBuilder("reg", "add", keyPath, "/v", valueName, "/t", "REG_SZ", "/d", value);
+		ProcessBuilder pb = new ProcessBuilder("reg", "add", keyPath, "/v", valueName, "/t", "REG_SZ", "/d", value, "/f");
 		pb.start().waitFor();
 		return false;
 	}

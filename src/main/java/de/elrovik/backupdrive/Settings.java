@@ -82,8 +82,11 @@ public class Settings {
 	public static void readFile() throws IOException{
 		BufferedInputStream stream = new BufferedInputStream(new FileInputStream(settingsFile));
 		// Merges into the current properties, so load() must have created them first.
-		properties.load(stream);
-		stream.close();
+		try {
+			properties.load(stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static void saveFile() throws IOException {

@@ -111,7 +111,7 @@ public class SystemInfo2 {
 	}
 	
 	public static long getUsedMemoryMb(){
-		final long used = Runtime.getRuntime().maxMemory()-Runtime.getRuntime().freeMemory();
+		final long used = Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory();
         // Integer division cuts off the remainder: 268435456 bytes gives 256, and 1 MB minus one
         // byte gives 0.
         return (used / (1024 * 1024));  // Byte in MB umrechnen

@@ -98,7 +98,7 @@ public class Table {
 			if(metaMode) {
 				line = line.replace("\t","");
 				if(line.contains("=")) {
-					String[] split = line.split(Pattern.quote("="));
+					String[] split = line.split(Pattern.quote("="), 2);
 
 					if(split[0].equals("structure")) {
 						structure = new TableStructure(split[1]);

@@ -33,8 +33,8 @@ public interface TransferLocation {
 		// Expects "MODE:json" and returns null when there is no colon. An unknown mode name makes
 		// valueOf throw.
 		if(JSONData.contains(":")) {
-			String first = JSONData.split(Pattern.quote(":"))[0];
-			String second = JSONData.split(Pattern.quote(":"))[1];
+			String first = JSONData.split(Pattern.quote(":"), 2)[0];
+			String second = JSONData.split(Pattern.quote(":"), 2)[1];
 			
 			System.out.println("JSON: " + JSONData + ":::" + second);
 			

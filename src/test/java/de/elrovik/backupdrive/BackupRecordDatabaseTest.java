@@ -20,7 +20,9 @@ class BackupRecordDatabaseTest {
 		BackupRecordDatabase.saveRecord(record("one"));
 		BackupRecordDatabase.saveRecord(record("two"));
 		BackupRecordDatabase.deleteRecord(1);
-		BackupRecordDatabase.saveRecord(record("three"));
+		BackupRecord three = record("three");
+		three.logFile = null; // a run without a detailed log
+		BackupRecordDatabase.saveRecord(three);
 
 		// ids count on and are not reused after a delete; a missing id loads as null
 		assertNull(BackupRecordDatabase.loadRecord(1));
@@ -40,5 +42,6 @@ class BackupRecordDatabaseTest {
 		assertEquals(2000L, loaded.getValueByName("TimeEnd"));
 		assertEquals("LocalSettings:x", loaded.getValueByName("TransmissionData"));
 		assertEquals(42L, loaded.getValueByName("TotalSize"));
+		assertNull(table.records.get(1).getValueByName("Log"));
 	}
 }

@@ -84,6 +84,20 @@ class BackupTaskTest {
 		assertTrue(new File(target, "w/v.txt").isFile());
 	}
 
+	@Test
+	void backupCompletesWhenItsLogFileCannotBeOpened() throws Exception {
+		File src = tmp.resolve("src").toFile();
+		write(new File(src, "a.txt"), "hello");
+		File away = new File(TestInstall.dir, "logs.away");
+		assertTrue(LogCleaner.logDirectory.renameTo(away));
+		try {
+			BackupTask task = run(tmp.resolve("target").toString(), src);
+			assertEquals(TransferStatus.COMPLETED, task.handler.getStatus());
+		} finally {
+			away.renameTo(LogCleaner.logDirectory);
+		}
+	}
+
 	/** Saves the job as the editor does, starts it as DirectBackupWindow does and waits until the task is closed. */
 	private static BackupTask run(String target, File... sources) throws Exception {
 		BackupJob job = JobFactory.createDefaultJob();

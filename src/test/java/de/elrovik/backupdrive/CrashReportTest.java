@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,6 +45,10 @@ class CrashReportTest {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().startsWith("crashreport_"));
 		assertTrue(read(saved[0]).contains("IllegalStateException: " + message));
+		// used memory in bytes, a part of the heap the JVM holds
+		Matcher memory = Pattern.compile("Memory: (\\d+)\\([^)]*\\) / (\\d+)\\(").matcher(read(saved[0]));
+		assertTrue(memory.find());
+		assertTrue(Long.parseLong(memory.group(1)) <= Long.parseLong(memory.group(2)), memory.group());
 		assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isVisible()
 				&& f.getTitle().endsWith(Messages.translate("gui.crashreport.title"))));
 

@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /** The settings window's save and the autostart entry, through the reg stand-in on the PATH. */
 class SettingsWindowTest {
@@ -69,6 +70,16 @@ class SettingsWindowTest {
 		assertFalse(Autostart.isAutostartEnabled());
 		RegistryUtil.setRegistryValue(Autostart.RUN_KEY_PATH, Autostart.APP_VALUE_NAME, "C:\\BackupDrive\\BackupDrive.exe");
 		assertTrue(Autostart.isAutostartEnabled());
+		RegistryUtil.deleteRegistryValue(Autostart.RUN_KEY_PATH, Autostart.APP_VALUE_NAME);
+	}
+
+	@Test
+	@Timeout(30)
+	void existingAutostartValueIsOverwritten() throws Exception {
+		Autostart.setAutostart(true, true);
+		Autostart.setAutostart(true, false);
+		String value = "    BackupDrive    REG_SZ    " + BackupDrive.getAppPath() + " autostart\n";
+		assertTrue(RegistryUtil.queryRegistry(Autostart.RUN_KEY_PATH).contains(value));
 		RegistryUtil.deleteRegistryValue(Autostart.RUN_KEY_PATH, Autostart.APP_VALUE_NAME);
 	}
 
