@@ -10,6 +10,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -112,13 +114,13 @@ public class BackupJobWindow extends BaseWindow {
 	private JTextArea messageArea;
 	private JTextArea descriptionArea;
 
-	private JFileChooser fileChooser;
+	private volatile JFileChooser fileChooser;
 	
 	/**
 	 * Components whose highlight is still running. A second highlightComponent call on the same
 	 * component is ignored until its blink has finished.
 	 */
-	private ArrayList<Component> highlightedComponents = new ArrayList<>();	
+	private List<Component> highlightedComponents = Collections.synchronizedList(new ArrayList<>());	
 	
 	public BackupJobWindow() {
 		super("uLinky BackupDrive - " + Messages.translate("gui.backupjob.title"), 550, 400);
@@ -194,8 +196,9 @@ public class BackupJobWindow extends BaseWindow {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				fileChooser = new JFileChooser();
-				fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+				JFileChooser chooser = new JFileChooser();
+				chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+				fileChooser = chooser;
 			}
 		}).start();
 	
@@ -583,9 +586,9 @@ public class BackupJobWindow extends BaseWindow {
 			bj.job.setName((String) null);
 		}
 		
-		// Every character is matched either by \w or by [^=#], so the pattern admits no '=' or '#'
-		// anywhere in the text.
-		response = bj.validateField(descriptionArea, "^([\\w]*[^=#]){1,1024}$", false);
+		// The text holds no '=' or '#' and at most 1024 parts: word characters closed by one other
+		// character, the last part maybe by none. The quantifiers are possessive and never backtrack.
+		response = bj.validateField(descriptionArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,1023}+(?:\\w*+[^\\w=#]|\\w++)?$", false);
 		if(response == 0) {
 			return null;
 		}
@@ -712,7 +715,8 @@ public class BackupJobWindow extends BaseWindow {
 			bj.job.setNotificationSubject(null);
 		}
 		
-		response = bj.validateField(messageArea, "^([\\w]*[^=#]){1,4096}$", notification_required);
+		// As for the description, with at most 4096 runs.
+		response = bj.validateField(messageArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,4095}+(?:\\w*+[^\\w=#]|\\w++)?$", notification_required);
 		if(response == 0) {
 			return null;
 		}

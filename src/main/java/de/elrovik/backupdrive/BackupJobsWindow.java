@@ -12,6 +12,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -66,16 +67,20 @@ public class BackupJobsWindow extends BaseWindow {
 				public void run() {
 					// An index of -1 means no row is selected. The user then gets an error dialog
 					// instead.
-					if (jobTable.getSelectedRowIndex() != -1) {
-							int selection = jobTable.getSelectedRowIndex();
-							// The selected row index is used directly as an index into getJobs(),
-							// so the table rows must stay in the same order as that array.
-							BackupJob job = BackupJobManager.getJobs()[selection];
-							logger.info("Edit BackupJob ( " + selection + " | " + job.getName() + " )");
-							BackupJobWindow jobWindow = new BackupJobWindow(job);
-							jobWindow.show();
-					} else {
-						showNoSelectionError();
+					try {
+						if (jobTable.getSelectedRowIndex() != -1) {
+								int selection = jobTable.getSelectedRowIndex();
+								// The selected row index is used directly as an index into getJobs(),
+								// so the table rows must stay in the same order as that array.
+								BackupJob job = BackupJobManager.getJobs()[selection];
+								logger.info("Edit BackupJob ( " + selection + " | " + job.getName() + " )");
+								BackupJobWindow jobWindow = new BackupJobWindow(job);
+								jobWindow.show();
+						} else {
+							showNoSelectionError();
+						}
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 					hideProgress();
 				}
@@ -87,25 +92,30 @@ public class BackupJobsWindow extends BaseWindow {
 			new Thread(new Runnable()
 			{
 				public void run() {
-					if (jobTable.getSelectedRowIndex() != -1) {
-						int selection = jobTable.getSelectedRowIndex();
-						BackupJob job = BackupJobManager.getJobs()[selection];
-						logger.info("Remove BackupJob ( " + selection + " | " + job.getName() + " )");
-						// A return value of 0 is JOptionPane.YES_OPTION. "No" or closing the
-						// dialog leaves the job untouched.
-						if (JOptionPane.showConfirmDialog(null, 
-					            Messages.translate("gui.backupjobs.dialog.confirmremove"), Messages.translate("gui.backupjobs.dialog.confirmremove.title"),
-								JOptionPane.YES_NO_OPTION) == 0) {
-							logger.debug("Remove Backupjob");
-							// The job is removed from the manager and its file deleted before
-							// refresh(), so the reloaded table no longer shows it.
-							BackupJobManager.removeJob(job);
-							BackupJobManager.deleteJobFile(job);
-							job = null;
-							refresh();
+					try {
+						if (jobTable.getSelectedRowIndex() != -1) {
+							int selection = jobTable.getSelectedRowIndex();
+							BackupJob job = BackupJobManager.getJobs()[selection];
+							logger.info("Remove BackupJob ( " + selection + " | " + job.getName() + " )");
+							// A return value of 0 is JOptionPane.YES_OPTION. "No" or closing the
+							// dialog leaves the job untouched.
+							if (JOptionPane.showConfirmDialog(null, 
+						            Messages.translate("gui.backupjobs.dialog.confirmremove"), Messages.translate("gui.backupjobs.dialog.confirmremove.title"),
+									JOptionPane.YES_NO_OPTION) == 0) {
+								logger.debug("Remove Backupjob");
+								// The job is removed from the manager and its file deleted before
+								// refresh(), so the reloaded table no longer shows it. The table is
+								// refilled on the event thread, and this thread waits for it.
+								BackupJobManager.removeJob(job);
+								BackupJobManager.deleteJobFile(job);
+								job = null;
+								SwingUtilities.invokeAndWait(() -> refresh());
+							}
+						} else {
+							showNoSelectionError();
 						}
-					} else {
-						showNoSelectionError();
+					} catch (Exception ex) {
+						ex.printStackTrace();
 					}
 					hideProgress();
 				}

@@ -70,10 +70,11 @@ public class BackupSelectionWindow extends BaseWindow {
 					TransmissionTaskWindow window = new TransmissionTaskWindow(restoretask);
 					window.show();
 					// This window is hidden only once the task window is showing. On any exception
-					// it stays open and the error is only printed.
+					// it stays open and the error is printed and shown.
 					this.hide();
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Action failed!", Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			
@@ -99,6 +100,7 @@ public class BackupSelectionWindow extends BaseWindow {
 					this.hide();
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Action failed!", Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE);
 				}
 			}
 			

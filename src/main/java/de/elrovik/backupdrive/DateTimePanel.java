@@ -104,6 +104,8 @@ public class DateTimePanel extends JPanel implements ActionListener {
 		
 		// Added after the months are filled in, so building the list fires no day-range update.
 		monthBox.addActionListener(this);
+		// The current month, as day and year show today; selecting it also sizes the day range.
+		monthBox.setSelectedIndex(calendar.get(GregorianCalendar.MONTH));
 		
 		// Pattern "0" keeps years free of grouping separators.
 		yearSpinner.setEditor(new JSpinner.NumberEditor(yearSpinner, "0")); // = Jahre ohne Format
@@ -189,6 +191,8 @@ public class DateTimePanel extends JPanel implements ActionListener {
 			month_id++;
 		}
 		Calendar cal = Calendar.getInstance();
+		// Day 1 first, so today's day cannot roll the calendar into the next month.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, month_id);
 		cal.set(Calendar.YEAR, getYear());
 		int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

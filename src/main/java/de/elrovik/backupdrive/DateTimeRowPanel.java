@@ -178,6 +178,8 @@ public class DateTimeRowPanel extends JPanel implements ActionListener {
 			month_id++;
 		}
 		Calendar cal = Calendar.getInstance();
+		// Day 1 first, so today's day cannot roll the calendar into the next month.
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.MONTH, month_id);
 		cal.set(Calendar.YEAR, getYear());
 		int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);

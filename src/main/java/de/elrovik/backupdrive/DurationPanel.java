@@ -16,9 +16,10 @@ public class DurationPanel extends JPanel {
 	private String[] unitNames = new String[] { Messages.translate("time.minutes"), Messages.translate("time.hours"), Messages.translate("time.days")};
 	
 	/**
-	 * The amount is limited to 1 to 60 in whichever unit is chosen.
+	 * The amount is limited to 1 to 60 in whichever unit is chosen. Value and bounds are Longs, as
+	 * setMillis sets a long.
 	 */
-	private JSpinner amountSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 60, 1));
+	private JSpinner amountSpinner = new JSpinner(new SpinnerNumberModel(Long.valueOf(1), Long.valueOf(1), Long.valueOf(60), Long.valueOf(1)));
 	private JComboBox<String> unitBox = new JComboBox<String>();
 	
 	public DurationPanel() {

@@ -23,6 +23,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Main window with buttons and menus that open the other windows, a clock label updated by its own
@@ -66,7 +67,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 	/**
 	 * Read by the clock loop on every pass. configureFrame clears it and startClock sets it.
 	 */
-	private static boolean clockRunning = true;
+	private static volatile boolean clockRunning = true;
 
 	private static final int CLOCK_INTERVAL_MS = 500;
 
@@ -79,7 +80,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 		// The loop runs while clockRunning is set. When the frame is found hidden, configureFrame
 		// clears the flag, so the thread does one last label update and sleep and then ends
 		// instead of ticking in the background.
-		while (clockRunning) {
+		while (clockGoesOn()) {
 			if(!frame.isVisible())
 				configureFrame();
 			labelClock.setText("<html><div style='text-align: right;'>" + TimeUtil.currentDate()
@@ -92,7 +93,17 @@ public class MainWindow extends BaseWindow implements Runnable {
 		}
 	}
 
-	public void startClock() {
+	/**
+	 * The loop's check, under the lock of startClock: a thread that leaves clears clockThread first,
+	 * so startClock never counts on a thread that is ending.
+	 */
+	private synchronized boolean clockGoesOn() {
+		if(!clockRunning)
+			clockThread = null;
+		return clockRunning;
+	}
+
+	public synchronized void startClock() {
 		// A Thread that has ended cannot be started again, so a new one is made whenever the
 		// previous one is gone. A thread that is still alive is kept and only its flag is set
 		// back.
@@ -317,10 +328,9 @@ public class MainWindow extends BaseWindow implements Runnable {
 		// Kept in a local because inside the anonymous Runnable below, this refers to the
 		// Runnable, not the window.
 		ActionListener listener = this;
-		// The menu items, their listeners and icons are built on a separate thread, so the rest of
-		// the content does not wait for them. The menus stay empty until this thread has added the
-		// items.
-		new Thread(new Runnable() {
+		// The menu items, their listeners and icons are built later on the event thread, so the rest
+		// of the content does not wait for them. The menus stay empty until then.
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
 				menuItemAbout = new JMenuItem(Messages.translate("gui.main.menu.help.about"));
@@ -393,7 +403,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 				menuSettings.add(menuItemStatistics);
 				menuSettings.add(menuItemMonitoring);
 			}
-		}).start();
+		});
 		
 		labelVersion = new JLabel("<html><div align=right><b><u>Acme BackupDrive</u></b><br><i>Version 1.2.0</i></div></html>");
 		labelVersion.setBounds(450, 200, 150, 50);

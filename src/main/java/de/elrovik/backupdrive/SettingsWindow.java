@@ -7,8 +7,11 @@ import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -29,6 +32,7 @@ import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -72,6 +76,11 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 
 	// Basis-Settings
 	private JComboBox<String> languageBox;
+	/**
+	 * The file of each languageBox entry, at the same index. Set in refresh only: buildContent calls
+	 * it before field initialisers run.
+	 */
+	private List<File> languageBoxFiles;
 
 	private JComboBox<String> closeEventBox;
 
@@ -423,6 +432,7 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 	@Override
 	public void refresh() {
 		languageBox.removeAllItems();
+		languageBoxFiles = new ArrayList<>();
 		// languageFiles may be null, in which case the box stays empty. Files without a
 		// "language.name" value are skipped.
 		File[] files = LanguageManager.languageFiles;
@@ -431,6 +441,7 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 				String languageName = LanguageDictionary.readValueFromFile(langfile, "language.name");
 				if (languageName != null) {
 					languageBox.addItem(languageName);
+					languageBoxFiles.add(langfile);
 				}
 			}
 		}
@@ -516,9 +527,8 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 	private void configureFrame() throws Exception {
 		int lng_index = languageBox.getSelectedIndex();
 		if (lng_index != -1) {
-			// The combo index is used directly as an index into languageFiles. The box must
-			// therefore hold exactly one entry per file, in file order.
-			Settings.setSetting("language", LanguageManager.languageFiles[lng_index].getName());
+			// Files without a language name have no entry, so the file is looked up by entry.
+			Settings.setSetting("language", languageBoxFiles.get(lng_index).getName());
 		} else {
 			// With no selection, the literal string "null" is stored.
 			Settings.setSetting("language", "null");
@@ -650,9 +660,12 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 
 				@Override
 				public void run() {
-					progressBar.setVisible(true);
-					progressBar.setIndeterminate(true);
-					sendTestMailButton.setEnabled(false);
+					// Components and dialogs are changed on the event thread only.
+					SwingUtilities.invokeLater(() -> {
+						progressBar.setVisible(true);
+						progressBar.setIndeterminate(true);
+						sendTestMailButton.setEnabled(false);
+					});
 					boolean own_mailserver = ownProviderRadio.isSelected();
 					String own_hostname = smtpServerField.getText();
 					String own_username = usernameField.getText();
@@ -668,14 +681,23 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 						}
 					}
 
-					receiver = JOptionPane.showInputDialog(Messages.translate("gui.settings.mail.testmail.input.receiver") + ":", receiverPlaceholder);
+					String[] input = { null };
+					String placeholder = receiverPlaceholder;
+					try {
+						SwingUtilities.invokeAndWait(() -> input[0] = JOptionPane.showInputDialog(Messages.translate("gui.settings.mail.testmail.input.receiver") + ":", placeholder));
+					} catch (InterruptedException | InvocationTargetException e1) {
+						e1.printStackTrace();
+					}
+					receiver = input[0];
 
 					// A null result means the input dialog was cancelled. The progress bar and
 					// button are restored before returning, just as after a send.
 					if (receiver == null) {
-						progressBar.setIndeterminate(false);
-						progressBar.setVisible(false);
-						sendTestMailButton.setEnabled(true);
+						SwingUtilities.invokeLater(() -> {
+							progressBar.setIndeterminate(false);
+							progressBar.setVisible(false);
+							sendTestMailButton.setEnabled(true);
+						});
 						return;
 					}
 
@@ -693,15 +715,17 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 
 					try {
 						mail.send();
-						JOptionPane.showMessageDialog(null, Messages.translate("gui.settings.mail.testmail.succeed"), "BackupDrive", JOptionPane.INFORMATION_MESSAGE);
+						SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, Messages.translate("gui.settings.mail.testmail.succeed"), "BackupDrive", JOptionPane.INFORMATION_MESSAGE));
 					} catch (Exception e1) {
 						e1.printStackTrace();
-						JOptionPane.showMessageDialog(null, Messages.translate("gui.settings.mail.testmail.failed") + "\n\n" + e1.getClass().getSimpleName() + "\n" + e1.getMessage(), Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE);
+						SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(null, Messages.translate("gui.settings.mail.testmail.failed") + "\n\n" + e1.getClass().getSimpleName() + "\n" + e1.getMessage(), Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE));
 					}
 
-					progressBar.setIndeterminate(false);
-					progressBar.setVisible(false);
-					sendTestMailButton.setEnabled(true);
+					SwingUtilities.invokeLater(() -> {
+						progressBar.setIndeterminate(false);
+						progressBar.setVisible(false);
+						sendTestMailButton.setEnabled(true);
+					});
 				}
 			});
 			thread.start();
@@ -733,7 +757,8 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 	public void valueChanged(ListSelectionEvent e) {
 		// Events fired while the selection is still adjusting are ignored, so the panel switches
 		// once per settled selection.
-		if (!e.getValueIsAdjusting()) {
+		// A cleared selection (-1, e.g. after a ctrl-click) keeps the shown panel.
+		if (!e.getValueIsAdjusting() && categoryList.getSelectedIndex() != -1) {
 			showCategory(categoryList.getSelectedIndex());
 		}
 	}

@@ -54,11 +54,12 @@ public class WindowManager {
 	@Deprecated
 	public static void unloadIdleWindows() {
 		final int CACHE_TIME = 15000;
-		for(String key : openWindows.keySet()) {
+		// A copy of the keys, as entries are removed on the way.
+		for(String key : new ArrayList<String>(openWindows.keySet())) {
 			BaseWindow window = openWindows.get(key);
 			if (window!=null && !window.isShown() && window.initTime+CACHE_TIME < System.currentTimeMillis()) {
 				System.out.println("UNLOAD " + key);
-				window = null;
+				openWindows.remove(key);
 			}
 		}
 	}

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.time.YearMonth;
 
 import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SpinnerNumberModel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,6 +72,23 @@ class BackupJobEditorTest {
 		assertEquals(60000, job.getRepeatInterval());
 		assertEquals(2, job.getSendOn());
 		assertEquals("me@example.com", job.getNotificationReceiver());
+	}
+
+	@Test
+	void scheduleDayRangeFollowsTheChosenMonthAndTheRepeatAmountSteps() {
+		DateTimeRowPanel date = new DateTimeRowPanel();
+		for (int month = 0; month < 12; month++) {
+			date.monthBox.setSelectedIndex(month);
+			int days = YearMonth.of(date.getYear(), month + 1).lengthOfMonth();
+			assertEquals(Integer.valueOf(days), ((SpinnerNumberModel) date.daySpinner.getModel()).getMaximum());
+		}
+
+		DurationPanel repeat = new DurationPanel();
+		repeat.setMillis(2 * 60 * 60 * 1000); // as a loaded job sets it
+		JSpinner amount = (JSpinner) repeat.getComponent(0);
+		// the step a screen reader takes, straight on the spinner's model
+		amount.getAccessibleContext().getAccessibleAction().doAccessibleAction(0);
+		assertEquals(3 * 60 * 60 * 1000, repeat.getMillis());
 	}
 
 	private static PathList pathList(String path) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -79,6 +81,19 @@ class BackupJobsTest {
 		}
 		File saved = new File(BackupJobManager.jobDirectory, BackupJobManager.findJobByName("Job FTP").getFileName());
 		assertFalse(new String(Files.readAllBytes(saved.toPath())).contains("s3cr:et"), "the location is stored encrypted");
+	}
+
+	@Test
+	void editorRefusesAnEqualsSignAfterALongWordInDescriptionAndMessage() {
+		String text = "Weekly_backup_of_all_documents_and_mails=";
+		BackupJob job = job("Long word", new LocalSettings());
+		job.setDescription2(text);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(new BackupJobWindow(job).buildBackupJob()));
+		job.setDescription2("first line\nsecond line");
+		job.setNotificationMessage(text);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(new BackupJobWindow(job).buildBackupJob()));
+		job.setNotificationMessage(text.replace('=', '.'));
+		assertNotNull(new BackupJobWindow(job).buildBackupJob());
 	}
 
 	@Test
