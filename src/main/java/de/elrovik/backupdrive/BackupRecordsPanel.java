@@ -85,7 +85,7 @@ public class BackupRecordsPanel extends JPanel {
 	}
 	
 	public Object getCellValue(int row, int column) {
-		return table.getModel().getValueAt(row, 0);
+		return table.getModel().getValueAt(row, column);
 	}
 	public int getSelectedRowIndex() {
 		return table.getSelectedRow();
