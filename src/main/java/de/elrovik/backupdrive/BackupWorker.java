@@ -394,9 +394,9 @@ class BackupWorker extends TransmissionThread {
 		}
 
 
-		// A failed run shows the last error class and message; any other status shows the
-		// completion label with the target directory.
-		if (fileOperations.getStatus() == TransferStatus.FAILED) {
+		// A failed or cancelled run shows the last error class and message; a completed one shows
+		// the completion label with the target directory.
+		if (fileOperations.getStatus() != TransferStatus.COMPLETED) {
 			//Add error info
 			if (lastError != null) {
 				task.info.setCurrentEntry(TransferProcessInfo.errorPrefix + "["

@@ -263,7 +263,7 @@ class DeleteWorker extends TransmissionThread {
 		}
 
 
-		if (fileOperations.getStatus() == TransferStatus.FAILED) {
+		if (fileOperations.getStatus() != TransferStatus.COMPLETED) {
 			//Add error info
 			if (lastError != null) {
 				task.info.setCurrentEntry(TransferProcessInfo.errorPrefix + "["

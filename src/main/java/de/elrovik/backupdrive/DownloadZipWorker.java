@@ -369,7 +369,7 @@ class DownloadZipWorker extends TransmissionThread {
 		}
 
 
-		if (fileOperations.getStatus() == TransferStatus.FAILED) {
+		if (fileOperations.getStatus() != TransferStatus.COMPLETED) {
 			//Add error info
 			if (lastError != null) {
 				task.info.setCurrentEntry(TransferProcessInfo.errorPrefix + "["

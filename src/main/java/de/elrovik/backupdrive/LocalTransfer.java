@@ -213,8 +213,8 @@ public class LocalTransfer extends AbstractTransferHandler {
         byte[] buffer = new byte[16 * 1024];
         int len;
         // The pause check runs between each 16 KiB read and its write, so a halt takes effect
-        // within one buffer. The chunk already read is written after resuming, or after the task
-        // ended while halted.
+        // within one buffer. The chunk already read is written after resuming; a task that ends
+        // stops the copy.
         while ((len = input.read(buffer)) > 0) {
             while (!isActive() && !isFinished()) {
                 try {
@@ -225,12 +225,15 @@ public class LocalTransfer extends AbstractTransferHandler {
                 }
                 System.out.println("HALTED");
             }
+            if (isFinished()) {
+                break;
+            }
             output.write(buffer, 0, len);
         }
         input.close();
         output.close();
-        // Success means only that the target file exists.
-        return target.exists();
+        // Success means that the target file exists and the task did not end on the way.
+        return target.exists() && !isFinished();
     }
 
     /**

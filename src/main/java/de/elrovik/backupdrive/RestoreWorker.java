@@ -330,11 +330,11 @@ class RestoreWorker extends TransmissionThread {
         }
 
         //Set status information about the transmission
-        if (transferHandler.getStatus() == TransferStatus.FAILED) {
+        if (transferHandler.getStatus() != TransferStatus.COMPLETED) {
             //Report the last error
             if (lastError != null) {
-                // The error entry is shown only for status FAILED when an error was recorded.
-                // Every other status is displayed as a completed restore of backupDir.
+                // The error entry is shown for a failed or cancelled run when an error was
+                // recorded. Only a completed one is displayed as a completed restore of backupDir.
                 this.task.info.setCurrentEntry(TransferProcessInfo.errorPrefix + "[" + lastError.getClass().getSimpleName() + "]", lastError.getMessage());
             }
         } else {

@@ -2,6 +2,7 @@ package de.elrovik.backupdrive;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -106,6 +107,21 @@ class BackupRecordJobsTest {
 		assertEquals(0, new File(rec.backupDir).list().length);
 		assertNull(BackupRecordDatabase.findRecord(rec.recordId));
 		assertEquals(Math.max(deletes, 0) + 1, Statistics.getInt("Delete", "performed_count"));
+	}
+
+	@Test
+	void deleteCancelledBeforeItsStartEndsAndKeepsTheBackup() throws Exception {
+		BackupRecord rec = backup("cancel", new LocalSettings(), new File(work, "cancel/bk").getPath());
+		DeleteTask task = new DeleteTask(JobFactory.createSimpleJob(rec), true);
+		Thread.sleep(600); // the worker waits for Start, as behind the task window
+
+		task.handler.setStatus(TransferStatus.CANCELED);
+		for (int i = 0; i < 100 && task.worker.isThreadAlive(); i++) Thread.sleep(50);
+
+		assertFalse(task.worker.isThreadAlive());
+		assertTrue(task.info.currentAction.startsWith(TransferProcessInfo.errorPrefix), task.info.currentAction);
+		assertTrue(new File(rec.backupDir, "src/a.txt").isFile());
+		assertNotNull(BackupRecordDatabase.findRecord(rec.recordId));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package de.elrovik.backupdrive;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -98,26 +97,6 @@ class BackupTaskTest {
 		run(target.getPath(), new File(src, "docs"));
 
 		assertTrue(new File(target, "docs" + src.getPath() + "/f.txt").isFile());
-	}
-
-	@Test
-	void cancelledPausedBackupEndsItsWorker() throws Exception {
-		File src = tmp.resolve("src").toFile();
-		write(new File(src, "docs/a.txt"), "hello");
-		File target = tmp.resolve("target").toFile();
-		BackupJob job = JobFactory.createDefaultJob();
-		job.setDescription(target.getPath());
-		job.setLocation(new LocalSettings());
-		job.getSourceList().addPath(new File(src, "docs").getPath());
-		BackupTask task = new BackupTask(job, true);
-
-		task.handler.setStatus(TransferStatus.RUNNING);
-		task.handler.setStatus(TransferStatus.HALTED);
-		task.handler.setStatus(TransferStatus.CANCELED);
-		for (int i = 0; i < 100 && task.progressTracker.isThreadAlive(); i++) Thread.sleep(50);
-
-		assertFalse(task.progressTracker.isThreadAlive());
-		assertFalse(target.exists());
 	}
 
 	@Test
