@@ -7,8 +7,8 @@ package de.elrovik.backupdrive;
  */
 public class BackupJob implements TransmissionJob {
     /**
-     * Persistent backup job settings. The TransmissionJob description slot holds the backup
-     * directory. The free-text description is kept in getDescription2/setDescription2.
+     * Persistent backup job settings. The backup directory (getBackupDir) and the free-text
+     * description (getDescription) are kept apart.
      */
     private String name; //User-defined unique backupjob name
     private String backupDir; //Target | Backup directory
@@ -66,10 +66,10 @@ public class BackupJob implements TransmissionJob {
     }
 
     @Override
-    public String getDescription() { return backupDir; }
+    public String getBackupDir() { return backupDir; }
 
     @Override
-    public void setDescription(String backupDir) { this.backupDir = backupDir; }
+    public void setBackupDir(String backupDir) { this.backupDir = backupDir; }
 
     @Override
     public StatisticsProvider getTransferSize() {
@@ -89,11 +89,11 @@ public class BackupJob implements TransmissionJob {
         this.fileName = filename;
     }
 
-    public String getDescription2() {
+    public String getDescription() {
         return this.description;
     }
 
-    public void setDescription2(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 

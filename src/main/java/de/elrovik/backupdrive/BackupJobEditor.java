@@ -78,7 +78,7 @@ public class BackupJobEditor {
         }
 
         if (isValidPath(s)) {
-            this.job.setDescription(s);
+            this.job.setBackupDir(s);
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public class BackupJobEditor {
      * @param s the description
      */
     public void setDescription(String s) {
-        this.job.setDescription2(s);
+        this.job.setDescription(s);
     }
 
     /**

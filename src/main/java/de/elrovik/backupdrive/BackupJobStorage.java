@@ -74,7 +74,7 @@ public class BackupJobStorage {
         // Free-text values are URL-encoded, so line breaks and '=' are stored as escapes. Receiver
         // and BackupDirectory are written as they are.
         ini.setValue("General", "Enabled", String.valueOf(job.isEnabled()));
-        ini.setValue("General", "Description", encodeValue(job.getDescription2(), true, false));
+        ini.setValue("General", "Description", encodeValue(job.getDescription(), true, false));
         // Informational only; loadJob does not read LastChange.
         ini.setValue("General", "LastChange", Calendar.getInstance().getTime().toString());
 
@@ -91,7 +91,7 @@ public class BackupJobStorage {
         ini.setValue("Notification", "SendOn", String.valueOf(job.getSendOn()));
 
         //Transmission data
-        ini.setValue("Transmission", "BackupDirectory", job.getDescription());
+        ini.setValue("Transmission", "BackupDirectory", job.getBackupDir());
         ini.setValue("Transmission", "BackupList", list_checksum);
         ini.setValue("Transmission", "TransmissionData", transmissiondata_string);
 
@@ -179,7 +179,7 @@ public class BackupJobStorage {
         job.setFileName(file.getName());
         job.setName(general_name);
         job.setEnabled(general_enabled);
-        job.setDescription2(description);
+        job.setDescription(description);
         job.setNextExecution(time_nextExec);
         job.setRepeatInterval(time_repeat);
         job.setNotificationEnabled(notification_enabled);
@@ -190,7 +190,7 @@ public class BackupJobStorage {
         job.setSendOn(notification_sendOn);
         job.setSourceList(list);
         job.setLocation(transmissionData);
-        job.setDescription(transmission_backupDir);
+        job.setBackupDir(transmission_backupDir);
 
         //Done and insert into returned value
         log.debug("BackupJob \"" + job.getName() + "\" loaded!");

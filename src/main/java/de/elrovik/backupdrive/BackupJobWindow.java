@@ -593,10 +593,10 @@ public class BackupJobWindow extends BaseWindow {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setDescription2(descriptionArea.getText());
+			bj.job.setDescription(descriptionArea.getText());
 		}
 		else {
-			bj.job.setDescription2(null);
+			bj.job.setDescription(null);
 		}
 		
 		PathList list = new PathList();
@@ -750,11 +750,11 @@ public class BackupJobWindow extends BaseWindow {
 		activeCheckBox.setSelected(backupJob.isEnabled());
 		
 		// The text "null" counts as no value, both here and for the notification fields below.
-		if(backupJob.getDescription2() == null || backupJob.getDescription2().equals("null")) {
+		if(backupJob.getDescription() == null || backupJob.getDescription().equals("null")) {
 			descriptionArea.setText("");
 		}
 		else {
-			descriptionArea.setText(backupJob.getDescription2());
+			descriptionArea.setText(backupJob.getDescription());
 		}
 		
 		PathList sourcefilelist = backupJob.getSourceList();
@@ -789,9 +789,9 @@ public class BackupJobWindow extends BaseWindow {
 			updateTransmissionPanels();
 		}
 		
-		// The target path comes from getDescription(), while the description area is filled from
-		// getDescription2().
-		targetPathField.setText(backupJob.getDescription());
+		// The target path comes from getBackupDir(), while the description area is filled from
+		// getDescription().
+		targetPathField.setText(backupJob.getBackupDir());
 		
 		
 		timeSettings.setTimeMillis(backupJob.getNextExecution());

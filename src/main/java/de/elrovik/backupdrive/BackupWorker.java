@@ -74,7 +74,7 @@ class BackupWorker extends TransmissionThread {
 		logger.debug("RootDirectory is \"" + rootDirectory + "\"");
 
 		// The job description holds the target directory, with placeholders filled in here.
-		backupDirectory = Placeholders.replacePlaceholders(backupJob.getDescription());
+		backupDirectory = Placeholders.replacePlaceholders(backupJob.getBackupDir());
 		logger.debug("BackupDirectory is \"" + backupDirectory + "\"");
 
 		waitUntilActive();

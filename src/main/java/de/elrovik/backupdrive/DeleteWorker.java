@@ -57,7 +57,7 @@ class DeleteWorker extends TransmissionThread {
     public void doWork() throws Exception {
 
 		// For a delete job, the description holds the remote backup path.
-		backupPath = deleteJob.getDescription();
+		backupPath = deleteJob.getBackupDir();
 
 		waitUntilActive();
 

@@ -67,12 +67,12 @@ class DownloadZipWorker extends TransmissionThread {
 		// Millisecond time plus job name keeps runs apart, e.g. "ZipDownload_<millis>_<job name>"
 		// under BackupDrive.tempDir.
 		tempDirectory = BackupDrive.tempDir + File.separator + "ZipDownload_" + System.currentTimeMillis() + "_" + downloadZipJob.getName();
-		// For this job, getRootDirectory holds the zip file path and getDescription holds the
+		// For this job, getRootDirectory holds the zip file path and getBackupDir holds the
 		// remote backup directory.
 		zipPath = downloadZipJob.getRootDirectory();
 		// Without a trailing separator, joins add exactly one separator and toTempPath strips the
 		// prefix cleanly.
-		sourceDirectory = PathUtils.removeTrailingSeparator(downloadZipJob.getDescription());
+		sourceDirectory = PathUtils.removeTrailingSeparator(downloadZipJob.getBackupDir());
 
 		waitUntilActive();
 

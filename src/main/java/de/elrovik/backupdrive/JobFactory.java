@@ -26,7 +26,7 @@ public class JobFactory {
         // Unlike createSimpleJob, this also copies the local root directory and the source list
         // that RestoreWorker reads.
         RestoreJob job = new RestoreJob();
-        job.setDescription(rec.backupDir);
+        job.setBackupDir(rec.backupDir);
         job.setName(rec.jobName);
         job.setId(rec.recordId);
         job.setRootDirectory(rec.rootDir);
@@ -47,7 +47,7 @@ public class JobFactory {
      */
     public static SimpleJob createSimpleJob(BackupRecord rec) throws Exception {
         SimpleJob job = new SimpleJob();
-        job.setDescription(rec.backupDir);
+        job.setBackupDir(rec.backupDir);
         job.setName(rec.jobName);
         job.setId(rec.recordId);
         job.setLocation(rec.getTransmissionData());

@@ -44,10 +44,10 @@ public class RestoreJob implements TransmissionJob {
     }
 
     @Override
-    public String getDescription() { return backupDir; }
+    public String getBackupDir() { return backupDir; }
 
     @Override
-    public void setDescription(String  backupDir) { this.backupDir = backupDir; }
+    public void setBackupDir(String  backupDir) { this.backupDir = backupDir; }
 
     @Override
     public StatisticsProvider getTransferSize() {

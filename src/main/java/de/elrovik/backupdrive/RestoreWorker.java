@@ -53,7 +53,7 @@ class RestoreWorker extends TransmissionThread {
         this.restoreRoot = this.job.getRootDirectory();
         // The trailing separator is removed so that joining with getSeparator() adds exactly one
         // separator, e.g. "/bak/" becomes "/bak" and then "/bak/docs".
-        this.backupDir = PathUtils.removeTrailingSeparator(this.job.getDescription());
+        this.backupDir = PathUtils.removeTrailingSeparator(this.job.getBackupDir());
 
         //Wait to "start"
         waitUntilActive();

@@ -1,7 +1,7 @@
 package de.elrovik.backupdrive;
 
 /**
- * A configured job: name, description, target location and a provider of the total transfer size,
+ * A configured job: name, backup directory, target location and a provider of the total transfer size,
  * which restore progress relies on.
  */
 public interface TransmissionJob {
@@ -14,9 +14,9 @@ public interface TransmissionJob {
 	
 	void setLocation(TransferLocation transferLocation);
 
-	String getDescription();
+	String getBackupDir();
 	
-	void setDescription(String description);
+	void setBackupDir(String backupDir);
 	
 	/**
 	 * Provides the total transfer size.

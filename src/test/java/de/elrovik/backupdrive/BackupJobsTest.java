@@ -35,10 +35,10 @@ class BackupJobsTest {
 	private static BackupJob job(String name, TransferLocation location) {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName(name);
-		job.setDescription2("first line\nsecond line");
+		job.setDescription("first line\nsecond line");
 		job.getSourceList().addPath(new File(TestInstall.dir, "docs").getAbsolutePath());
 		job.getSourceList().addPath(new File(TestInstall.dir, "mail").getAbsolutePath());
-		job.setDescription("/backup/{timestamp}");
+		job.setBackupDir("/backup/{timestamp}");
 		job.setLocation(location);
 		job.setRepeatInterval(2 * 60 * 60 * 1000);
 		job.setNotificationEnabled(true);
@@ -65,8 +65,8 @@ class BackupJobsTest {
 			assertNotNull(loaded, "editing keeps the file name");
 			assertEquals(job.getName(), loaded.getName());
 			assertEquals(job.isEnabled(), loaded.isEnabled());
-			assertEquals(job.getDescription2(), loaded.getDescription2());
 			assertEquals(job.getDescription(), loaded.getDescription());
+			assertEquals(job.getBackupDir(), loaded.getBackupDir());
 			assertEquals(String.join("|", job.getSourceList().getPaths()), String.join("|", loaded.getSourceList().getPaths()));
 			assertEquals(location.getMode(), loaded.getLocation().getMode());
 			assertEquals(JsonUtil.toJson(location), JsonUtil.toJson(loaded.getLocation()));
@@ -87,9 +87,9 @@ class BackupJobsTest {
 	void editorRefusesAnEqualsSignAfterALongWordInDescriptionAndMessage() {
 		String text = "Weekly_backup_of_all_documents_and_mails=";
 		BackupJob job = job("Long word", new LocalSettings());
-		job.setDescription2(text);
+		job.setDescription(text);
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(new BackupJobWindow(job).buildBackupJob()));
-		job.setDescription2("first line\nsecond line");
+		job.setDescription("first line\nsecond line");
 		job.setNotificationMessage(text);
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertNull(new BackupJobWindow(job).buildBackupJob()));
 		job.setNotificationMessage(text.replace('=', '.'));

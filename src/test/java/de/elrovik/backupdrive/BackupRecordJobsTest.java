@@ -45,7 +45,7 @@ class BackupRecordJobsTest {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName(name);
 		job.setLocation(location);
-		job.setDescription(target);
+		job.setBackupDir(target);
 		PathList list = new PathList();
 		list.addPath(src.getPath());
 		job.setSourceList(list);

@@ -51,7 +51,7 @@ class BackupStarterTest {
 	private static BackupJob job(String name, String target, long next, File source) throws Exception {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName(name);
-		job.setDescription(target);
+		job.setBackupDir(target);
 		job.setLocation(new LocalSettings());
 		job.setNextExecution(next);
 		job.setRepeatInterval(3_600_000L);

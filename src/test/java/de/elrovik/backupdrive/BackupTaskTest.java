@@ -154,7 +154,7 @@ class BackupTaskTest {
 	private static BackupTask run(String target, File... sources) throws Exception {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName("Job");
-		job.setDescription(target);
+		job.setBackupDir(target);
 		job.setLocation(new LocalSettings());
 		for (File f : sources) job.getSourceList().addPath(f.getPath());
 		BackupJobStorage.saveJob(job);

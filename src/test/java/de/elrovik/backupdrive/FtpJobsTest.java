@@ -130,7 +130,7 @@ class FtpJobsTest {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName("ftpwrong");
 		job.setLocation(location("wrong"));
-		job.setDescription("/bk/ftpwrong");
+		job.setBackupDir("/bk/ftpwrong");
 		PathList list = new PathList();
 		list.addPath(BackupRecordJobsTest.work.getPath());
 		job.setSourceList(list);

@@ -29,7 +29,7 @@ class LoggingOptionsTest {
 		Files.write(new File(source, "a.txt").toPath(), "hello".getBytes());
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setLocation(new LocalSettings());
-		job.setDescription(new File(TestInstall.dir, "target").getPath());
+		job.setBackupDir(new File(TestInstall.dir, "target").getPath());
 		PathList sources = new PathList();
 		sources.addPath(source.getPath());
 		job.setSourceList(sources);

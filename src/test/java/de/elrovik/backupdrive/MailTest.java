@@ -125,7 +125,7 @@ class MailTest {
 		BackupJob job = JobFactory.createDefaultJob();
 		job.setName(name);
 		job.setLocation(new LocalSettings());
-		job.setDescription(target);
+		job.setBackupDir(target);
 		job.getSourceList().addPath(source.getPath());
 		job.setNotificationEnabled(true);
 		job.setNotificationReceiver("admin@example.org");
