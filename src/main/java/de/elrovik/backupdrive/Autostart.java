@@ -13,7 +13,7 @@ public class Autostart {
 	 * autostart", with " nogui" added when hidden. Other systems are left untouched.
 	 */
 	public static boolean setAutostart(boolean autostart, boolean hidden) throws Exception {
-		if(SystemInfo2.getOsName().contains("Windows")) {
+		if(SystemInfo.getOsName().contains("Windows")) {
 			if(autostart == true) {
 				String hiddenparam = " autostart";
 				if (hidden)

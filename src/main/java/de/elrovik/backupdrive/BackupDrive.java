@@ -93,8 +93,8 @@ public class BackupDrive {
 	 */
 	private static void checkPlatform() {
 		// Test supported OS (Windows)
-		if (!SystemInfo2.getOsName().contains("Windows")) {
-			if (!SystemInfo2.isGuiAvailable()) {
+		if (!SystemInfo.getOsName().contains("Windows")) {
+			if (!SystemInfo.isGuiAvailable()) {
 				System.err.println("BackupDrive is only available for Windows!"); 
 			} else {
 				JOptionPane.showMessageDialog(null, "BackupDrive is only available for Windows!", "Examplesoft BackupDrive", JOptionPane.ERROR_MESSAGE);

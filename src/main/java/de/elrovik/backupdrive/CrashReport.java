@@ -55,13 +55,13 @@ public class CrashReport {
 		report+="BackupDrive Version: "+"1.2.0"+nl;
 		// JVM uptime in milliseconds, so it shows how long the program ran before the crash.
 		report+="BackupDrive Uptime: "+ManagementFactory.getRuntimeMXBean().getUptime()+" ms"+nl;
-		report+="Java Version: "+SystemInfo2.getJavaVersion()+", "+SystemInfo2.getJavaVendor()+nl;
+		report+="Java Version: "+SystemInfo.getJavaVersion()+", "+SystemInfo.getJavaVendor()+nl;
 		report+="Java Home: "+System.getProperty("java.home")+nl;
-		report+="Operating System: "+SystemInfo2.getOsName()+" ("+SystemInfo2.getOsArch()+") version "+SystemInfo2.getOsVersion()+nl;
-		report+="Memory: "+SystemInfo2.getUsedMemoryMb()*1024*1024+"("+ByteFormat.format(SystemInfo2.getUsedMemoryMb()*1024*1024, true, true, 2) +") / "+SystemInfo2.getTotalMemory()+"("+ByteFormat.format(SystemInfo2.getTotalMemory(), true, true, 2) +") up to "+SystemInfo2.getMaxMemory()+"("+ByteFormat.format(SystemInfo2.getMaxMemory(), true, true, 2) +")"+nl;
-		report+="AvailableProcessors: "+SystemInfo2.getAvailableProcessors()+nl;
-		report+="OsLanguage: "+SystemInfo2.getUserLanguage()+nl;
-		report+="GraphicalUI: "+SystemInfo2.isGuiAvailable()+nl;
+		report+="Operating System: "+SystemInfo.getOsName()+" ("+SystemInfo.getOsArch()+") version "+SystemInfo.getOsVersion()+nl;
+		report+="Memory: "+SystemInfo.getUsedMemoryMb()*1024*1024+"("+ByteFormat.format(SystemInfo.getUsedMemoryMb()*1024*1024, true, true, 2) +") / "+SystemInfo.getTotalMemory()+"("+ByteFormat.format(SystemInfo.getTotalMemory(), true, true, 2) +") up to "+SystemInfo.getMaxMemory()+"("+ByteFormat.format(SystemInfo.getMaxMemory(), true, true, 2) +")"+nl;
+		report+="AvailableProcessors: "+SystemInfo.getAvailableProcessors()+nl;
+		report+="OsLanguage: "+SystemInfo.getUserLanguage()+nl;
+		report+="GraphicalUI: "+SystemInfo.isGuiAvailable()+nl;
 		report+=nl;
 		report+="--- Exception ---"+nl;
 		// printStackTrace also writes the chain of causes.

@@ -182,7 +182,7 @@ public class LanguageManager {
 	}
 
 	public static String getLocaleLanguage() {
-		return SystemInfo2.getUserLanguage();
+		return SystemInfo.getUserLanguage();
 	}
 
 	/**

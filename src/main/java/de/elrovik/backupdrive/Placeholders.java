@@ -36,31 +36,31 @@ public class Placeholders {
 					Messages.translate("variable.timestamp"), "{timestamp}", TimeUtil.currentFileTimestamp()
 			},
 			new String[] {
-					Messages.translate("variable.computername"), "{computer_name}", SystemInfo2.getHostName2()
+					Messages.translate("variable.computername"), "{computer_name}", SystemInfo.getHostName()
 			},
 			new String[] {
-					Messages.translate("variable.javavendor"), "{java_vendor}", SystemInfo2.getJavaVendor()
+					Messages.translate("variable.javavendor"), "{java_vendor}", SystemInfo.getJavaVendor()
 			},
 			new String[] {
-					Messages.translate("variable.javaversion"), "{java_version}", SystemInfo2.getJavaVersion()
+					Messages.translate("variable.javaversion"), "{java_version}", SystemInfo.getJavaVersion()
 			},
 			new String[] {
-					Messages.translate("variable.osarch"), "{os_arch}", SystemInfo2.getOsArch()
+					Messages.translate("variable.osarch"), "{os_arch}", SystemInfo.getOsArch()
 			},
 			new String[] {
-					Messages.translate("variable.osname"), "{os_name}", SystemInfo2.getOsName()
+					Messages.translate("variable.osname"), "{os_name}", SystemInfo.getOsName()
 			},
 			new String[] {
-					Messages.translate("variable.osversion"), "{os_version}", SystemInfo2.getOsVersion()
+					Messages.translate("variable.osversion"), "{os_version}", SystemInfo.getOsVersion()
 			},
 			new String[] {
-					Messages.translate("variable.username"), "{user_name}", SystemInfo2.getUserName()
+					Messages.translate("variable.username"), "{user_name}", SystemInfo.getUserName()
 			},
 			new String[] {
-					Messages.translate("variable.userlanguage"), "{user_language}", SystemInfo2.getUserLanguage()
+					Messages.translate("variable.userlanguage"), "{user_language}", SystemInfo.getUserLanguage()
 			},
 			new String[] {
-					Messages.translate("variable.userhome"), "{user_home}", SystemInfo2.getUserHome()
+					Messages.translate("variable.userhome"), "{user_home}", SystemInfo.getUserHome()
 			},
 			new String[] {
 					Messages.translate("variable.version"), "{version}", "1.2.0"
@@ -201,31 +201,31 @@ public class Placeholders {
 					Messages.translate("variable.timestamp"), "{timestamp}", TimeUtil.currentFileTimestamp()
 			},
 			new String[] {
-					Messages.translate("variable.computername"), "{computer_name}", SystemInfo2.getHostName2()
+					Messages.translate("variable.computername"), "{computer_name}", SystemInfo.getHostName()
 			},
 			new String[] {
-					Messages.translate("variable.javavendor"), "{java_vendor}", SystemInfo2.getJavaVendor()
+					Messages.translate("variable.javavendor"), "{java_vendor}", SystemInfo.getJavaVendor()
 			},
 			new String[] {
-					Messages.translate("variable.javaversion"), "{java_version}", SystemInfo2.getJavaVersion()
+					Messages.translate("variable.javaversion"), "{java_version}", SystemInfo.getJavaVersion()
 			},
 			new String[] {
-					Messages.translate("variable.osarch"), "{os_arch}", SystemInfo2.getOsArch()
+					Messages.translate("variable.osarch"), "{os_arch}", SystemInfo.getOsArch()
 			},
 			new String[] {
-					Messages.translate("variable.osname"), "{os_name}", SystemInfo2.getOsName()
+					Messages.translate("variable.osname"), "{os_name}", SystemInfo.getOsName()
 			},
 			new String[] {
-					Messages.translate("variable.osversion"), "{os_version}", SystemInfo2.getOsVersion()
+					Messages.translate("variable.osversion"), "{os_version}", SystemInfo.getOsVersion()
 			},
 			new String[] {
-					Messages.translate("variable.username"), "{user_name}", SystemInfo2.getUserName()
+					Messages.translate("variable.username"), "{user_name}", SystemInfo.getUserName()
 			},
 			new String[] {
-					Messages.translate("variable.userlanguage"), "{user_language}", SystemInfo2.getUserLanguage()
+					Messages.translate("variable.userlanguage"), "{user_language}", SystemInfo.getUserLanguage()
 			},
 			new String[] {
-					Messages.translate("variable.userhome"), "{user_home}", SystemInfo2.getUserHome()
+					Messages.translate("variable.userhome"), "{user_home}", SystemInfo.getUserHome()
 			},
 			new String[] {
 					Messages.translate("variable.version"), "{version}", "1.2.0"
