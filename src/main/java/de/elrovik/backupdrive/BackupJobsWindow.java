@@ -187,7 +187,7 @@ public class BackupJobsWindow extends BaseWindow {
 	public void refresh() {
 		// An I/O failure while reloading is only printed, so the window stays open.
 		try {
-			configureFrame();
+			loadJobs();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -203,7 +203,7 @@ public class BackupJobsWindow extends BaseWindow {
 	}
 	
 	
-	private void configureFrame() throws IOException {
+	private void loadJobs() throws IOException {
 		jobTable.loadJobs();
 	}
 	

@@ -51,7 +51,7 @@ public class BackupSelectionWindow extends BaseWindow {
 			if (taskType == TransmissionTaskType.RESTORE) {
 				int row_id = backupTable.getSelectedRowIndex();
 				if (row_id == -1) {
-					configureFrame();
+					showNoSelectionError();
 					return;
 				}
 				// Column 0 of the records table holds the record id as a String.
@@ -82,7 +82,7 @@ public class BackupSelectionWindow extends BaseWindow {
 			if (taskType == TransmissionTaskType.DELETE) {
 				int row_id = backupTable.getSelectedRowIndex();
 				if (row_id == -1) {
-					configureFrame();
+					showNoSelectionError();
 					return;
 				}
 				int id = (Integer.valueOf((String)backupTable.getCellValue(row_id, 0)));
@@ -109,9 +109,9 @@ public class BackupSelectionWindow extends BaseWindow {
 	
 	
 	/**
-	 * Despite its name, this only shows the "no backup selected" error.
+	 * Shows the "no backup selected" error.
 	 */
-	private void configureFrame() {
+	private void showNoSelectionError() {
 		JOptionPane.showMessageDialog(null, Messages.translate("gui.dialog.nobackupselected"), Messages.translate("text.error"), JOptionPane.ERROR_MESSAGE);
 	}
 

@@ -45,11 +45,11 @@ public class CrashReportWindow extends BaseWindow {
 		if (event.getSource() == this.closeButton) {
 			// The report is sent before System.exit ends the process. The other order would never
 			// send it.
-			configureFrame();
+			sendReportIfAllowed();
 			System.exit(0);
 		}
 		if (event.getSource() == this.restartButton) {
-			configureFrame();
+			sendReportIfAllowed();
 			try {
 				// If the restart fails, it is only printed and the window stays open.
 				BackupDrive.restart();
@@ -60,7 +60,7 @@ public class CrashReportWindow extends BaseWindow {
 	}
 	
 	
-	private void configureFrame() {
+	private void sendReportIfAllowed() {
 		if (this.sendCheckBox.isSelected()) {
 			try {
 				crashReport.sendReport();

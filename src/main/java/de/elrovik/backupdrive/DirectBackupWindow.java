@@ -71,7 +71,7 @@ public class DirectBackupWindow extends BaseWindow {
 	@Override
 	public void show() {
 		this.frame.setVisible(true);
-		configureFrame();
+		loadJobNames();
 		// Adding to an empty combo box selects the first item. This resets the selection to the
 		// first job whenever any jobs exist.
 		if (jobSelector.getSelectedIndex() != -1) jobSelector.setSelectedIndex(0);
@@ -82,7 +82,7 @@ public class DirectBackupWindow extends BaseWindow {
 	public void refresh() {}
 
 
-	private void configureFrame() {
+	private void loadJobNames() {
 		// Cleared before refilling, so repeated shows do not duplicate the names.
 		jobSelector.removeAllItems();
 		for (BackupJob job : BackupJobManager.getJobs()) {

@@ -65,7 +65,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 
 	private static Thread clockThread;
 	/**
-	 * Read by the clock loop on every pass. configureFrame clears it and startClock sets it.
+	 * Read by the clock loop on every pass. stopClock clears it and startClock sets it.
 	 */
 	private static volatile boolean clockRunning = true;
 
@@ -77,12 +77,12 @@ public class MainWindow extends BaseWindow implements Runnable {
 
 	@Override
 	public void run() {
-		// The loop runs while clockRunning is set. When the frame is found hidden, configureFrame
+		// The loop runs while clockRunning is set. When the frame is found hidden, stopClock
 		// clears the flag, so the thread does one last label update and sleep and then ends
 		// instead of ticking in the background.
 		while (clockGoesOn()) {
 			if(!frame.isVisible())
-				configureFrame();
+				stopClock();
 			labelClock.setText("<html><div style='text-align: right;'>" + TimeUtil.currentDate()
 					+ " <br> <a style='font-size:30pt; font-weight:bold;'>" + TimeUtil.currentTime() + "</a></div></html>");
 			try {
@@ -119,7 +119,7 @@ public class MainWindow extends BaseWindow implements Runnable {
 	}
 
 	// stops the clock loop
-	public void configureFrame() {
+	public void stopClock() {
 		// The clock thread calls this itself once the frame is hidden. show() later sets the flag
 		// again through startClock.
 		clockRunning = false;

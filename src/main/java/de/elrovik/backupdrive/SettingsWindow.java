@@ -302,9 +302,9 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		providedServerRadio.addActionListener(this);
 		providedServerRadio.setSelected(true);
 
-		ButtonGroup buttongorup_mailserverpovider = new ButtonGroup();
-		buttongorup_mailserverpovider.add(ownProviderRadio);
-		buttongorup_mailserverpovider.add(providedServerRadio);
+		ButtonGroup buttongroup_mailserverprovider = new ButtonGroup();
+		buttongroup_mailserverprovider.add(ownProviderRadio);
+		buttongroup_mailserverprovider.add(providedServerRadio);
 
 		JSeparator seperator = new JSeparator();
 		seperator.setBounds(15, 155, 350, 5);
@@ -391,9 +391,9 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		binaryRadio = display_types_radiobuttons[0];
 		decimalRadio = display_types_radiobuttons[1];
 
-		ButtonGroup button_group_filesizedispaly = new ButtonGroup();
-		button_group_filesizedispaly.add(binaryRadio);
-		button_group_filesizedispaly.add(decimalRadio);
+		ButtonGroup button_group_filesizedisplay = new ButtonGroup();
+		button_group_filesizedisplay.add(binaryRadio);
+		button_group_filesizedisplay.add(decimalRadio);
 
 		// Notification - Tray
 
@@ -524,7 +524,7 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		super.show();
 	}
 
-	private void configureFrame() throws Exception {
+	private void saveSettings() throws Exception {
 		int lng_index = languageBox.getSelectedIndex();
 		if (lng_index != -1) {
 			// Files without a language name have no entry, so the file is looked up by entry.
@@ -614,10 +614,10 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		if (e.getSource() == saveButton) {
 			try {
 
-				// A failure inside configureFrame is reported through a crash report, but
+				// A failure inside saveSettings is reported through a crash report, but
 				// execution still continues to the restart question and closes the window.
 				try {
-					configureFrame();
+					saveSettings();
 				} catch (Exception ex) {
 					CrashReport cr = new CrashReport(ex);
 					cr.saveToFile();
@@ -845,9 +845,9 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		}
 	}
 
-	private void saveEncryptedTextField(JTextField textbox, String key, String password) throws Exception {
+	private void saveEncryptedTextField(JTextField textbox, String key, String cryptKey) throws Exception {
 		// The length check applies to the encrypted result, not to the typed text.
-		String content = Crypto.encrypt(textbox.getText(), password);
+		String content = Crypto.encrypt(textbox.getText(), cryptKey);
 
 		if (content.length() > 0) {
 			Settings.setSetting(key, content);
@@ -856,10 +856,10 @@ public class SettingsWindow extends BaseWindow implements ListSelectionListener 
 		}
 	}
 
-	public void loadEncryptedTextField(JTextField textbox, String key, String password) throws Exception {
+	public void loadEncryptedTextField(JTextField textbox, String key, String cryptKey) throws Exception {
 		String content = Settings.getSetting(key);
 		if ((content != null) && (!content.equals("null"))) {
-			textbox.setText(Crypto.decrypt(content, password));
+			textbox.setText(Crypto.decrypt(content, cryptKey));
 		} else {
 			textbox.setText("");
 		}

@@ -333,7 +333,7 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 	/**
 	 * Returns the job name currently shown in the name label.
 	 */
-	public String configureFrame() {
+	public String getJobName() {
 		return this.nameLabel.getText();
 	}
 	
