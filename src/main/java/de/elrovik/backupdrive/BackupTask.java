@@ -10,5 +10,5 @@ public class BackupTask extends TransmissionTask {
 	 * Field initialisers run after the super constructor, so the worker sees the handler, info and
 	 * logger already set.
 	 */
-	public BackupWorker progressTracker = new BackupWorker(this);
+	public BackupWorker worker = new BackupWorker(this);
 }

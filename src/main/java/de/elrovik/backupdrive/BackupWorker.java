@@ -86,7 +86,7 @@ class BackupWorker extends TransmissionThread {
 
 		// Checks the target directory before any copy. A null path or a non-empty existing
 		// directory aborts the run.
-		sleepBriefly();
+		prepareBackupDirectory();
 
 		for (File file : backupJob.getSourceList().getFiles()) {
 
@@ -255,7 +255,7 @@ class BackupWorker extends TransmissionThread {
 	 * @throws Exception if the backup directory cannot be created, is not empty,
 	 *                   or cannot be accessed
 	 */
-    private void sleepBriefly() throws Exception {
+    private void prepareBackupDirectory() throws Exception {
 
 		String dir = backupDirectory;
 

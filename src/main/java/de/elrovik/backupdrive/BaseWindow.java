@@ -113,7 +113,7 @@ public abstract class BaseWindow implements ActionListener {
 		frame.setSize(width, height);
 	}
 	
-	public Dimension getSize2() {
+	public Dimension getSize() {
 		return frame.getSize();
 	}
 

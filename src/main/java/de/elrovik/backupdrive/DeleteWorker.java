@@ -64,7 +64,7 @@ class DeleteWorker extends TransmissionThread {
 		prepare();
 
 
-		sleepBriefly();
+		checkBackupDirectoryExists();
 
 		//Start deleting
 		for (String de : fileOperations.listFiles(backupPath)) {
@@ -105,7 +105,7 @@ class DeleteWorker extends TransmissionThread {
 
 		// The record is removed only after every entry was deleted. Any failure on the way keeps
 		// it.
-		updateDeleteRecord();
+		deleteBackupRecord();
 		finish();
 	}
 
@@ -168,7 +168,7 @@ class DeleteWorker extends TransmissionThread {
 	 *
 	 * @throws Exception if the backup directory cannot be found
 	 */
-	private void sleepBriefly() throws Exception {
+	private void checkBackupDirectoryExists() throws Exception {
 
 		// A false existsDirectory result is treated as the backup being absent, and nothing is deleted.
 		if (!fileOperations.existsDirectory(backupPath)) {
@@ -285,7 +285,7 @@ class DeleteWorker extends TransmissionThread {
 	 *
 	 * @throws Exception if an error occurs while deleting the database record
 	 */
-	private void updateDeleteRecord() throws Exception {
+	private void deleteBackupRecord() throws Exception {
 		BackupRecordDatabase.deleteRecord(deleteJob.getId());
 	}
 }

@@ -79,7 +79,7 @@ class DownloadZipWorker extends TransmissionThread {
 		prepare();
 		transferStatistics.initRestore(downloadZipJob);
 
-		sleepBriefly();
+		checkBackupDirectoryExists();
 
 		//Create temp directory
 		File tempDir = new File(tempDirectory);
@@ -121,7 +121,7 @@ class DownloadZipWorker extends TransmissionThread {
 		}
 
 		//Check the backup directory again
-		sleepBriefly();
+		checkBackupDirectoryExists();
 
 		//Pack temp directory into zip file
 		logger.info("Pack files into a zip file!");
@@ -278,7 +278,7 @@ class DownloadZipWorker extends TransmissionThread {
 	 *
 	 * @throws Exception if the backup directory does not exist or cannot be accessed
 	 */
-	private void sleepBriefly() throws Exception {
+	private void checkBackupDirectoryExists() throws Exception {
 
 		// A false existsDirectory result is treated as the backup being absent.
 		if (!fileOperations.existsDirectory(sourceDirectory)) {

@@ -383,7 +383,7 @@ public class FtpTransfer extends AbstractTransferHandler {
      * Connects, checks the server's greeting, then sets the transfer mode. On a non-positive
      * greeting the connection is closed before throwing, so no socket stays open.
      */
-    private void connect2() throws Exception {
+    private void openConnection() throws Exception {
         String display_ftp_url = "ftp://" + settings.username + "@" + settings.hostPort + ":" + settings.getPort();
         task.info.setCurrentEntry(TransferProcessInfo.connectLabel, display_ftp_url);
 
@@ -395,7 +395,7 @@ public class FtpTransfer extends AbstractTransferHandler {
             client.connect(settings.getHost(), settings.getPort());
 
             if (!FTPReply.isPositiveCompletion(client.getReplyCode())) {
-                disconnect2();
+                closeConnection();
                 logger.error("FTP-Server refused connection: " + client.getReplyMessage());
                 throw new IOException("FTP-Server refused connection: " + client.getReplyMessage());
             }
@@ -411,7 +411,7 @@ public class FtpTransfer extends AbstractTransferHandler {
         }
     }
 
-    private void disconnect2() throws IOException {
+    private void closeConnection() throws IOException {
         String display_ftp_url = "ftp://" + settings.username + "@" + settings.hostPort + ":" + settings.getPort();
         task.info.setCurrentEntry(TransferProcessInfo.disconnectLabel, display_ftp_url);
 
@@ -461,7 +461,7 @@ public class FtpTransfer extends AbstractTransferHandler {
     @Override
     public void connect() throws Exception {
         try {
-            connect2();
+            openConnection();
 
             login();
         } catch (Exception e) {
@@ -481,7 +481,7 @@ public class FtpTransfer extends AbstractTransferHandler {
                 try {
                     logout();
                 } finally {
-                    disconnect2();
+                    closeConnection();
                 }
             }
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class HttpHelper {
 	public static final int readTimeout = 3000;
 	private static final Logger logger = LogManager.getLogger();
 	
-	public static HttpURLConnection openConnection2(String url, HttpMethod method, boolean doOutput) throws MalformedURLException, IOException {
+	public static HttpURLConnection openConnection(String url, HttpMethod method, boolean doOutput) throws MalformedURLException, IOException {
 		URL obj = new URL(url);
 		HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
 		HttpURLConnection.setFollowRedirects(true);
@@ -44,7 +44,7 @@ public class HttpHelper {
 	public static boolean isServerAvailable() {
 		// Try to open remote connection
 		try {
-			HttpURLConnection con = openConnection2(serviceUrl + "/index.php", HttpMethod.HEAD, false);
+			HttpURLConnection con = openConnection(serviceUrl + "/index.php", HttpMethod.HEAD, false);
 			if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return true;
 			} else {
@@ -56,7 +56,7 @@ public class HttpHelper {
 	}
 	
 	public static void downloadFile(String url, String targetPath) throws Exception {
-		HttpURLConnection httpConn = openConnection2(url, HttpMethod.GET, false);
+		HttpURLConnection httpConn = openConnection(url, HttpMethod.GET, false);
 		int responseCode = httpConn.getResponseCode();
 		
 		// always check HTTP response code first
@@ -111,7 +111,7 @@ public class HttpHelper {
 	}
 
 	public static boolean postRequest(String url, String parameters) throws Exception {
-		HttpURLConnection con = openConnection2(url, HttpMethod.POST, true);
+		HttpURLConnection con = openConnection(url, HttpMethod.POST, true);
 		con.setDoInput(true);
 		con.setDoOutput(true);
 		
@@ -142,7 +142,7 @@ public class HttpHelper {
 	}
 	
 	public static String fetchText(String url) throws MalformedURLException, IOException {
-		HttpURLConnection con = openConnection2(url, HttpMethod.GET, false);
+		HttpURLConnection con = openConnection(url, HttpMethod.GET, false);
 		int responseCode = con.getResponseCode();
 		if(responseCode == HttpURLConnection.HTTP_OK) {
 			Scanner s = new Scanner(con.getInputStream());

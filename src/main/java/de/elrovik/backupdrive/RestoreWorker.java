@@ -14,7 +14,7 @@ class RestoreWorker extends TransmissionThread {
      * stay null until the worker thread starts running.
      */
     private String restoreRoot, backupDir;
-    private final RestoreTask task2; //Reference to the restore task as %RestoreTask.
+    private final RestoreTask restoreTask; //Reference to the restore task as %RestoreTask.
     private final RestoreJob job; //Reference to the restored job.
     private final AbstractTransferHandler transferHandler; //Transfer handler reference.
     private final TransferProcessInfo statistics; //Transmission run statistics.
@@ -32,7 +32,7 @@ class RestoreWorker extends TransmissionThread {
         super(restoreTask);
         // Every field must be assigned before start() below, because the started thread reads
         // them. Moving start() above these lines would let doWork see null references.
-        this.task2 = restoreTask;
+        this.restoreTask = restoreTask;
         this.job = (RestoreJob) restoreTask.job;
         this.transferHandler = restoreTask.handler;
         this.statistics = restoreTask.info;
@@ -66,7 +66,7 @@ class RestoreWorker extends TransmissionThread {
 
         // Checks that the backup directory is available before any file is copied. If it is not,
         // the restore is aborted with nothing written locally.
-        sleepBriefly();
+        checkBackupDirectoryExists();
 
         //Iterate through all root-level files
         for (String source : this.transferHandler.listFiles(this.backupDir)) {
@@ -98,7 +98,7 @@ class RestoreWorker extends TransmissionThread {
 
         // Completion is marked before the end timestamp is taken. finishRestore only fills
         // endTimestamp while it is still -1, so this value is kept.
-        this.task2.handler.setStatus(TransferStatus.COMPLETED);
+        this.restoreTask.handler.setStatus(TransferStatus.COMPLETED);
 
         //Save the end timestamp
         this.statistics.endTimestamp = System.currentTimeMillis();
@@ -180,7 +180,7 @@ class RestoreWorker extends TransmissionThread {
                 this.log.info("Delete directory \"" + target + "\"!");
 
                 if(this.directoryDeleter == null) {
-                    this.directoryDeleter = new LocalTransfer(this.task2);
+                    this.directoryDeleter = new LocalTransfer(this.restoreTask);
                 }
 
                 //Since there is an existing directory we try to delete it
@@ -242,7 +242,7 @@ class RestoreWorker extends TransmissionThread {
      * Uses existsDirectory on the backup directory to check that the backup is reachable. A false
      * result aborts the restore with BackupRunException.
      */
-    private void sleepBriefly() throws Exception {
+    private void checkBackupDirectoryExists() throws Exception {
         //Make sure the backup directory is available
 
         if (!transferHandler.existsDirectory(this.backupDir)) {
@@ -287,7 +287,7 @@ class RestoreWorker extends TransmissionThread {
         this.transferHandler.connect();
 
         //Trigger start event
-        this.task2.onStart();
+        this.restoreTask.onStart();
 
         //We are now running
         task.state = TaskState.RUNNING;
@@ -315,7 +315,7 @@ class RestoreWorker extends TransmissionThread {
             this.transferHandler.disconnect();
 
             //Sync the task's run status
-            this.task2.syncStatus();
+            this.restoreTask.syncStatus();
 
             //Increase running statistics
             Statistics.addInt("Restore", "performed_count", 1);

@@ -71,7 +71,7 @@ class BackupTaskTest {
 		BackupTask task = run(target.getPath(), new File(src, "docs"));
 
 		assertEquals(TransferStatus.FAILED, task.handler.getStatus());
-		assertEquals("Backupdirectory isn't empty!", task.progressTracker.lastError.getMessage());
+		assertEquals("Backupdirectory isn't empty!", task.worker.lastError.getMessage());
 		assertEquals(1, target.list().length);
 	}
 

@@ -38,10 +38,10 @@ class LoggingOptionsTest {
 
 		BackupTask task = new BackupTask(job, true);
 		task.handler.setStatus(TransferStatus.RUNNING);
-		for (int i = 0; i < 200 && task.progressTracker.isThreadAlive(); i++) Thread.sleep(100);
+		for (int i = 0; i < 200 && task.worker.isThreadAlive(); i++) Thread.sleep(100);
 
 		assertEquals(TransferStatus.COMPLETED, task.handler.getStatus());
-		assertNull(task.progressTracker.lastError);
+		assertNull(task.worker.lastError);
 		assertTrue(new File(TestInstall.dir, "target/source/a.txt").isFile());
 		assertEquals(1, BackupRecordDatabase.loadAllRecords().length);
 		assertEquals(0, LogCleaner.logDirectory.list((dir, name) -> name.contains("_BACKUP_")).length);
