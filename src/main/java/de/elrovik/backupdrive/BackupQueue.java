@@ -123,13 +123,13 @@ public class BackupQueue {
 	}
 	
 	/**
-	 * Try to find a free thread slot (tries to clean them)
+	 * Try to find a free thread slot
 	 * @return found free slot or -1
 	 */
 	private static int findFreeSlot() {
 		int slot = -1;
 		for (int i=0; i<taskSlots.length; i++) {
-			if (tryCleanSlot(i)) {
+			if (isSlotFree(i)) {
 				slot = i;
 				break;
 			}
@@ -138,27 +138,27 @@ public class BackupQueue {
 	}
 	
 	/**
-	 * Tries to clean a thread slot
+	 * Tells whether a thread slot is free
 	 * @param slot
-	 * @return TRUE if empty or cleaned, FALSE if failed to clean
+	 * @return TRUE if empty or its task has ended, FALSE if busy
 	 */
-	private static boolean tryCleanSlot(int slot) {
+	private static boolean isSlotFree(int slot) {
 		BackupTask task = taskSlots[slot];
 		
 		// A slot counts as free when it is empty, or when its task has a finished status and state
 		// CLOSED. A finished task that is not yet CLOSED keeps the slot busy.
-		boolean condition = true;
+		boolean free = true;
 		if (task!=null) {
 			if (task.handler.getStatus().isTerminated()) {
 				if (task.state!=TaskState.CLOSED) {
-					condition = false;
+					free = false;
 				}
 			} else {
-				condition = false;
+				free = false;
 			}
 		}
 		
-		if (condition) {
+		if (free) {
 			if (task!=null) {
 				String message = "Clean thread slot "+slot+" ";
 				message += "("+task.job.getName()+" / "+task.handler.getStatus()+")";
@@ -241,7 +241,7 @@ public class BackupQueue {
 	public static int countFreeSlots() {
 		int count = 0;
 		for (int i=0; i<taskSlots.length; i++) {
-			if (tryCleanSlot(i)) {
+			if (isSlotFree(i)) {
 				count++;
 			}
 		}
@@ -251,7 +251,7 @@ public class BackupQueue {
 	public static int countBusySlots() {
 		int count = 0;
 		for (int i=0; i<taskSlots.length; i++) {
-			if (tryCleanSlot(i)) {
+			if (isSlotFree(i)) {
 				count++;
 			}
 		}

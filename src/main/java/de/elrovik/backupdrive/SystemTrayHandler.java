@@ -36,13 +36,13 @@ public class SystemTrayHandler implements ActionListener {
 		trayIcon.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
-				// Only single clicks react. A visible main window is refreshed, not hidden, the
-				// same as the show/hide entry.
+				// Only single clicks react. A visible main window hides the shown windows, the same
+				// as the show/hide entry.
 				if(e.getClickCount() == 1){
 					/* Linksklick auf das SystemTray Icon */
 					if(WindowManager.getWindow(MainWindow.class).isShown()){
-						/* BackupDrive ist bereits sichtbar vorhanden, also die Fenster aktualisieren */
-						WindowManager.updateWindows();
+						/* BackupDrive ist bereits sichtbar vorhanden, also die Fenster ausblenden */
+						WindowManager.hideShownWindows();
 					}else{
 						/* BackupDrive ist nicht sichtbar, also sichtbar machen */
 						WindowManager.getWindow(MainWindow.class).show();
@@ -122,11 +122,10 @@ public class SystemTrayHandler implements ActionListener {
 			/* Beenden geklickt */
 			System.exit(0);
 		}
-		// Despite the label, a visible window is only refreshed, never hidden.
 		if(event.getSource() == showHideItem){
 			/* Öffnen/Schließen geklickt */
 			if(WindowManager.getWindow(MainWindow.class).isShown()){
-				WindowManager.updateWindows();
+				WindowManager.hideShownWindows();
 			}else{
 				WindowManager.getWindow(MainWindow.class).show();
 			}

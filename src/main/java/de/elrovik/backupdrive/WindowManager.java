@@ -45,7 +45,7 @@ public class WindowManager {
 	/**
 	 * Hides every window that is currently shown.
 	 */
-	public static void updateWindows() {
+	public static void hideShownWindows() {
 		for(BaseWindow frame : getAllWindows()) {
 			if (frame.isShown()) frame.hide();
 		}
