@@ -284,10 +284,10 @@ public class BackupJobEditor {
      *
      * @param comp    references the field for which the data is checked
      * @param regex   regular expression to check against the field data
-     * @param allBlue if the field must have valid data
-     * @return 1: ok; 0: invalid value; 2: no data, allBlue is false
+     * @param required if the field must have valid data
+     * @return 1: ok; 0: invalid value; 2: no data, required is false
      */
-    public int validateField(Component comp, String regex, boolean allBlue) {
+    public int validateField(Component comp, String regex, boolean required) {
         // A component that is not a text field yields no value and is treated like a too-short
         // entry. Results: 1 means a match; 0 means invalid and highlighted; 2 means too short but
         // optional, with no highlight.
@@ -299,7 +299,7 @@ public class BackupJobEditor {
 
         //if value has less than 3 chars it's too short
         if (value == null || value.length() < 3) {
-            if (allBlue) {
+            if (required) {
                 //value is too short and will not be accepted
                 window.highlightComponent(comp);
                 return 0;

@@ -491,9 +491,9 @@ public class BackupJobWindow extends BaseWindow {
 	 * save goes on.
 	 */
 	private void appendTimestampToTargetPath() {
-		String path_targetdirectotry = targetPathField.getText();
+		String path_targetdirectory = targetPathField.getText();
 		
-		if(!Placeholders.containsPlaceholder(path_targetdirectotry)) {
+		if(!Placeholders.containsPlaceholder(path_targetdirectory)) {
 			tabbedPane.setSelectedIndex(2);
 			int result = JOptionPane.showConfirmDialog(frame, Messages.translate("gui.backupjob.dialog.addvariabletotargetpath"), Messages.translate("text.warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			
@@ -501,25 +501,25 @@ public class BackupJobWindow extends BaseWindow {
 				
 				// An existing trailing separator is reused. Example: "/mnt/bak/" becomes
 				// "/mnt/bak/{timestamp}/".
-				if(path_targetdirectotry.endsWith("/")) {
-					path_targetdirectotry += "{timestamp}/";
+				if(path_targetdirectory.endsWith("/")) {
+					path_targetdirectory += "{timestamp}/";
 				}
-				else if(path_targetdirectotry.endsWith("\\")) {
-					path_targetdirectotry += "{timestamp}\\";
+				else if(path_targetdirectory.endsWith("\\")) {
+					path_targetdirectory += "{timestamp}\\";
 				}
 				else {
 					// With no trailing separator, the one used inside the path is kept. Example:
 					// "D:\bak" becomes "D:\bak\{timestamp}\". With no separator at all (NUL), the
 					// platform separator is used.
-					char separator = PathUtils.detectSeparator(path_targetdirectotry);
+					char separator = PathUtils.detectSeparator(path_targetdirectory);
 					if(separator==PathUtils.NUL) {
-						path_targetdirectotry += File.separator + "{timestamp}" + File.separator;
+						path_targetdirectory += File.separator + "{timestamp}" + File.separator;
 					}
 					else {
-						path_targetdirectotry += separator + "{timestamp}" + separator;
+						path_targetdirectory += separator + "{timestamp}" + separator;
 					}
 				}
-				targetPathField.setText(path_targetdirectotry);
+				targetPathField.setText(path_targetdirectory);
 			}
 		}
 	}
@@ -563,40 +563,40 @@ public class BackupJobWindow extends BaseWindow {
 	 */
 	public BackupJob buildBackupJob() {
 		
-		BackupJobEditor bj = new BackupJobEditor(new BackupJob(), this);
+		BackupJobEditor editor = new BackupJobEditor(new BackupJob(), this);
 
 		// An edited job keeps the file name of the job it was loaded from.
 		if(backupJob != null) {
-			bj.setFileName(backupJob.getFileName());
+			editor.setFileName(backupJob.getFileName());
 		}
 		
-		bj.setEnabled(activeCheckBox.isSelected());
+		editor.setEnabled(activeCheckBox.isSelected());
 		
 		// validateField: 0 = invalid input, 1 = valid input
 		int response = 0;
 		// Any result other than 0 or 1 stores null instead of the field text.
-		response = bj.validateField(nameField, "^[0-9a-zA-Z_\\s-]{2,64}$", true);
+		response = editor.validateField(nameField, "^[0-9a-zA-Z_\\s-]{2,64}$", true);
 		if(response == 0) {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setName(nameField.getText());
+			editor.job.setName(nameField.getText());
 		}
 		else {
-			bj.job.setName((String) null);
+			editor.job.setName((String) null);
 		}
 		
 		// The text holds no '=' or '#' and at most 1024 parts: word characters closed by one other
 		// character, the last part maybe by none. The quantifiers are possessive and never backtrack.
-		response = bj.validateField(descriptionArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,1023}+(?:\\w*+[^\\w=#]|\\w++)?$", false);
+		response = editor.validateField(descriptionArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,1023}+(?:\\w*+[^\\w=#]|\\w++)?$", false);
 		if(response == 0) {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setDescription(descriptionArea.getText());
+			editor.job.setDescription(descriptionArea.getText());
 		}
 		else {
-			bj.job.setDescription(null);
+			editor.job.setDescription(null);
 		}
 		
 		PathList list = new PathList();
@@ -604,7 +604,7 @@ public class BackupJobWindow extends BaseWindow {
 			String path = ((DefaultListModel<String>) sourceList.getModel()).elementAt(i);
 			list.addPath(path);
 		}
-		if(!bj.setSourceList(list)) {
+		if(!editor.setSourceList(list)) {
 			try {
 				// The tab is selected here because the list sits inside a scroll pane.
 				// highlightComponent cannot find its tab through getParent.
@@ -615,7 +615,7 @@ public class BackupJobWindow extends BaseWindow {
 			return null;
 		}
 		
-		if(!bj.setBackupDir(targetPathField.getText())) {
+		if(!editor.setBackupDir(targetPathField.getText())) {
 			highlightComponent(targetPathField);
 			return null;
 		}
@@ -630,21 +630,21 @@ public class BackupJobWindow extends BaseWindow {
 			case 1:
 				FtpSettings ftpSettings = new FtpSettings();
 				// In the FTP case, every result except 0 takes the field text.
-				response = bj.validateField(ftpHostField, "^.{1,128}$", true);
+				response = editor.validateField(ftpHostField, "^.{1,128}$", true);
 				if(response == 0) {
 					return null;
 				}
 				else {
 					ftpSettings.hostPort = ftpHostField.getText();
 				}
-				response = bj.validateField(ftpUserField, "^.{1,128}$", true);
+				response = editor.validateField(ftpUserField, "^.{1,128}$", true);
 				if(response == 0) {
 					return null;
 				}
 				else {
 					ftpSettings.username = ftpUserField.getText();
 				}
-				response = bj.validateField(ftpPasswordField, "^.{1,128}$", true);
+				response = editor.validateField(ftpPasswordField, "^.{1,128}$", true);
 				if(response == 0) {
 					return null;
 				}
@@ -657,7 +657,7 @@ public class BackupJobWindow extends BaseWindow {
 		}
 		
 		// On failure all three FTP fields are highlighted, whatever mode is selected.
-		if(!bj.setTransmissionData(td)) {
+		if(!editor.setTransmissionData(td)) {
 			highlightComponent(ftpHostField);
 			highlightComponent(ftpPasswordField);
 			highlightComponent(ftpUserField);
@@ -665,14 +665,14 @@ public class BackupJobWindow extends BaseWindow {
 		}
 		
 		//NextExecution
-		bj.job.setNextExecution(timeSettings.getTimeMillis());
-		bj.job.setRepeatInterval(repeatChooser.getMillis());
+		editor.job.setNextExecution(timeSettings.getTimeMillis());
+		editor.job.setRepeatInterval(repeatChooser.getMillis());
 		
 		
 		
 		//Einstellungen für Benachrichtigungen
-		bj.setNotificationEnabled(notificationActiveBox.isSelected());
-		bj.setAppendLog(attachLogCheckBox.isSelected());
+		editor.setNotificationEnabled(notificationActiveBox.isSelected());
+		editor.setAppendLog(attachLogCheckBox.isSelected());
 		
 		// 0 = none, 1 = on error, 2 = always
 		byte sendOn = 0;
@@ -685,49 +685,49 @@ public class BackupJobWindow extends BaseWindow {
 		else {
 			sendOn = 0;
 		}
-		bj.setSendOn(sendOn);
+		editor.setSendOn(sendOn);
 		
 		// Receiver, subject and message are required only when notifications are active. Otherwise
 		// an empty field may pass and store null.
 		boolean notification_required = notificationActiveBox.isSelected();
 		
-		response = bj.validateField(sendToField, "([\\w-\\.]+)@((?:[\\w]+\\.)+)([a-zA-Z]{2,8})", notification_required);
+		response = editor.validateField(sendToField, "([\\w-\\.]+)@((?:[\\w]+\\.)+)([a-zA-Z]{2,8})", notification_required);
 		if(response == 0) {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setNotificationReceiver(sendToField.getText());
+			editor.job.setNotificationReceiver(sendToField.getText());
 		}
 		else {
-			bj.job.setNotificationReceiver(null);
+			editor.job.setNotificationReceiver(null);
 		}
 		
 		// After optional word characters, 3 to 64 characters other than '=' or '#' are needed, so
 		// a subject is at least 3 characters long.
-		response = bj.validateField(subjectField, "^[\\w]*[^=#]{3,64}$", notification_required);
+		response = editor.validateField(subjectField, "^[\\w]*[^=#]{3,64}$", notification_required);
 		if(response == 0) {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setNotificationSubject(subjectField.getText());
+			editor.job.setNotificationSubject(subjectField.getText());
 		}
 		else {
-			bj.job.setNotificationSubject(null);
+			editor.job.setNotificationSubject(null);
 		}
 		
 		// As for the description, with at most 4096 runs.
-		response = bj.validateField(messageArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,4095}+(?:\\w*+[^\\w=#]|\\w++)?$", notification_required);
+		response = editor.validateField(messageArea, "^(?!\\z)(?:\\w*+[^\\w=#]){0,4095}+(?:\\w*+[^\\w=#]|\\w++)?$", notification_required);
 		if(response == 0) {
 			return null;
 		}
 		else if(response == 1) {
-			bj.job.setNotificationMessage(messageArea.getText());
+			editor.job.setNotificationMessage(messageArea.getText());
 		}
 		else {
-			bj.job.setNotificationMessage(null);
+			editor.job.setNotificationMessage(null);
 		}
 		
-		return bj.getJob();
+		return editor.getJob();
 	}
 	
 	

@@ -37,13 +37,11 @@ public class BackupStarter implements Runnable {
 	private static void warmup() {
 		try {
 			logger.debug("BackupStarter: Start warmup");
-			int warmup_seconds = -1;
-			warmup_seconds = Settings.getSettingAsInt("backupstarter.warmup");
+			int warmup_seconds = Settings.getSettingAsInt("backupstarter.warmup");
 			if (warmup_seconds>0) {
 				// Converts seconds to milliseconds, e.g. 30 becomes 30000. Zero or negative means
 				// no warmup.
-				warmup_seconds = warmup_seconds * 1000;
-				Thread.sleep(warmup_seconds);
+				Thread.sleep(warmup_seconds * 1000);
 			}
 			logger.debug("BackupStarter: Warmup compleated");
 		} catch (NumberFormatException | InterruptedException e) {

@@ -125,9 +125,9 @@ public class MonitoringFrame extends BaseWindow {
 			label_threadlist.setFont(new Font("Arial", 22, 22));
 			label_threadlist.setBounds(10, 10, 500, 25);
 			panelQueue.add(label_threadlist);
-		BackupQueueDetailPanel thradlist = new BackupQueueDetailPanel();
-			thradlist.setBounds(10, 45, 550, 100);
-			panelQueue.add(thradlist);
+		BackupQueueDetailPanel threadlist = new BackupQueueDetailPanel();
+			threadlist.setBounds(10, 45, 550, 100);
+			panelQueue.add(threadlist);
 		// Like the thread count, the queue length in this label is fixed when the tab is built.
 		JLabel label_backupjobqueue = new JLabel("Warteschlange: "+BackupQueue.getQueue().length);
 			label_backupjobqueue.setFont(new Font("Arial", 22, 22));
@@ -147,7 +147,7 @@ public class MonitoringFrame extends BaseWindow {
 				while(frame.isVisible()) {
 					try {
 						//reload both queue views every second
-						thradlist.loadQueueDetails();
+						threadlist.loadQueueDetails();
 						queue.loadQueue();
 						Thread.sleep(1000);
 					}catch(InterruptedException e) {

@@ -144,9 +144,9 @@ public class Placeholders {
 		// this call and not class-load time.
 		initPlaceholders();
 		for (int i=0; i<placeholders.length; i++) {
-			String placehold = placeholders[i][1];
-			String translation = placeholders[i][2];
-			in = replace(in, placehold, translation);
+			String placeholder = placeholders[i][1];
+			String value = placeholders[i][2];
+			in = replace(in, placeholder, value);
 		}
 		return in;
 	}
@@ -154,22 +154,22 @@ public class Placeholders {
 	/**
 	 * Every literal occurrence is replaced. The token is not treated as a regular expression.
 	 */
-	public static String replace(String in, String placehold, String translation) {
-		return in.replace(placehold, translation);
+	public static String replace(String in, String placeholder, String value) {
+		return in.replace(placeholder, value);
 	}
 	
 	/**
 	 * Only the tokens are checked, never the values. The table is used as it was last built.
 	 */
 	public static boolean containsPlaceholder(String in) {
-		boolean bo = false;
+		boolean found = false;
 		for (int i=0; i<placeholders.length; i++) {
-			String placehold = placeholders[i][1];
-			if (in.contains(placehold)) {
-				bo = true;
+			String placeholder = placeholders[i][1];
+			if (in.contains(placeholder)) {
+				found = true;
 			}
 		}
-		return bo;
+		return found;
 	}
 	
 	private static void initPlaceholders() {

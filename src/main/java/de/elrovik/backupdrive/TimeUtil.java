@@ -59,13 +59,13 @@ public class TimeUtil {
 		time = time / 1000;
 		String s = "";
 		long hours = time / (60*60);
-		long minutens = (time - hours * 60 * 60) / 60;
-		long seconds = time - hours * 60 * 60 - minutens * 60;
+		long minutes = (time - hours * 60 * 60) / 60;
+		long seconds = time - hours * 60 * 60 - minutes * 60;
 		if(hours != 0) {
 			s += " " + String.valueOf(hours) + "h";
 		}
-		if(minutens != 0) {
-			s += " " + String.valueOf(minutens) + "m";
+		if(minutes != 0) {
+			s += " " + String.valueOf(minutes) + "m";
 		}
 		if(seconds != 0) {
 			s += " " +String.valueOf(seconds) + "s";
@@ -79,18 +79,18 @@ public class TimeUtil {
 				s += String.valueOf(hours) + " " + Messages.translate("time.hours");
 			}
 		}
-		if(minutens != 0) {
+		if(minutes != 0) {
 			if(hours != 0) {
 				s += ", ";
 			}
-			if(minutens == 1) {
-				s += String.valueOf(minutens) + " " + Messages.translate("time.minute");
+			if(minutes == 1) {
+				s += String.valueOf(minutes) + " " + Messages.translate("time.minute");
 			} else {
-				s += String.valueOf(minutens) + " " + Messages.translate("time.minutes");
+				s += String.valueOf(minutes) + " " + Messages.translate("time.minutes");
 			}
 		}
 		if(seconds != 0) {
-			if(hours != 0 || minutens != 0) {
+			if(hours != 0 || minutes != 0) {
 				s += ", ";
 			}
 			if(seconds == 1) {

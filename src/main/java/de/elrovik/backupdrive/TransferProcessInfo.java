@@ -11,8 +11,8 @@ public class TransferProcessInfo {
 
 	private final TransmissionTask transmissionTask;
 	
-	public TransferProcessInfo(TransmissionTask Task) {
-		transmissionTask = Task;
+	public TransferProcessInfo(TransmissionTask task) {
+		transmissionTask = task;
 	}
 	
 	// Time stamps (milliseconds)

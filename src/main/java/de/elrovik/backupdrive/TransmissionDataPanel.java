@@ -36,37 +36,37 @@ public class TransmissionDataPanel extends JPanel {
 		add(directoryField);
 		
 		// The host, username and password rows live in a nested panel, so their bounds are
-		// relative to panel_1, not to this panel. Labels sit at x 0 and fields at x 80.
-		JPanel panel_1 = new JPanel();
-		panel_1.setBounds(10, 66, 301, 85);
-		add(panel_1);
-		panel_1.setLayout(null);
+		// relative to panel_ftp, not to this panel. Labels sit at x 0 and fields at x 80.
+		JPanel panel_ftp = new JPanel();
+		panel_ftp.setBounds(10, 66, 301, 85);
+		add(panel_ftp);
+		panel_ftp.setLayout(null);
 		
 		JLabel label_ftphost = new JLabel(Messages.translate("gui.transmissiondatapanel.ftp.host"));
 		label_ftphost.setBounds(0, 11, 80, 14);
-		panel_1.add(label_ftphost);
+		panel_ftp.add(label_ftphost);
 		
 		JLabel label_username = new JLabel(Messages.translate("gui.transmissiondatapanel.ftp.username"));
 		label_username.setBounds(0, 36, 80, 14);
-		panel_1.add(label_username);
+		panel_ftp.add(label_username);
 		
 		JLabel label_password = new JLabel(Messages.translate("gui.transmissiondatapanel.ftp.password"));
 		label_password.setBounds(0, 61, 80, 14);
-		panel_1.add(label_password);
+		panel_ftp.add(label_password);
 		
 		hostField = new JTextField();
 		hostField.setBounds(80, 8, 200, 20);
-		panel_1.add(hostField);
+		panel_ftp.add(hostField);
 		hostField.setColumns(10);
 		
 		usernameField = new JTextField();
 		usernameField.setBounds(80, 33, 200, 20);
-		panel_1.add(usernameField);
+		panel_ftp.add(usernameField);
 		usernameField.setColumns(10);
 		
 		passwordField = new JPasswordField();
 		passwordField.setBounds(80, 58, 200, 20);
-		panel_1.add(passwordField);
+		panel_ftp.add(passwordField);
 		passwordField.setColumns(10);
 	}
 	
