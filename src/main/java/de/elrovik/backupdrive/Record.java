@@ -6,25 +6,25 @@ public class Record {
 	public final Table table;
 	public Object[] values;
 
-	public Record(Table db) {
-		table = db;
-		values = new Object[db.structure.columns.length];
+	public Record(Table table) {
+		this.table = table;
+		values = new Object[table.structure.columns.length];
 	}
 
-	public Record(Table db, String recordstring) {
-		table = db;
-		values = new Object[db.structure.columns.length];
+	public Record(Table table, String recordstring) {
+		this.table = table;
+		values = new Object[table.structure.columns.length];
 
 		// toString writes no separator for a single column
-		if(recordstring.contains("|") || db.structure.columns.length == 1) {
+		if(recordstring.contains("|") || table.structure.columns.length == 1) {
 			String[] split = recordstring.split(Pattern.quote("|"));
-			if(split.length == db.structure.columns.length) {
-				for(int i=0; i<db.structure.columns.length; i++) {
+			if(split.length == table.structure.columns.length) {
+				for(int i=0; i<table.structure.columns.length; i++) {
 					// toString writes a null value as '\0', which stays null
 					if(split[i].equals("\0")) {
 						continue;
 					}
-					switch(db.structure.columns[i].getType().getSimpleName()) {
+					switch(table.structure.columns[i].getType().getSimpleName()) {
 					case "String":
 						values[i] = String.valueOf(split[i]);
 						break;
@@ -47,9 +47,9 @@ public class Record {
 
 	}
 
-	public Record(Table db, Object[] objects) {
-		table = db;
-		values = new Object[db.structure.columns.length];
+	public Record(Table table, Object[] objects) {
+		this.table = table;
+		values = new Object[table.structure.columns.length];
 		for(int i=0; i<objects.length; i++) {
 			values[i] = objects[i];
 		}

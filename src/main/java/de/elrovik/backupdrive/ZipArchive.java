@@ -28,30 +28,30 @@ public class ZipArchive {
 	
 	private String password;
 	
-	public ZipArchive(File zipFile) {
-		this.archiveFile = zipFile;
-		this.zipFile = new ZipFile(zipFile);
+	public ZipArchive(File archiveFile) {
+		this.archiveFile = archiveFile;
+		this.zipFile = new ZipFile(archiveFile);
 	}
 	
-	public ZipArchive(File zipFile, String password) {
+	public ZipArchive(File archiveFile, String password) {
 		this.password = password;
-		this.archiveFile = zipFile;
+		this.archiveFile = archiveFile;
 		// The password must not be null. Entries added from now on are AES-256 encrypted.
-		this.zipFile = new ZipFile(zipFile, password.toCharArray());
+		this.zipFile = new ZipFile(archiveFile, password.toCharArray());
 		applyAesEncryption();
 	}
 	
-	public ZipArchive(File zipFile, String password, CompressionLevel compressionLevel) {
+	public ZipArchive(File archiveFile, String password, CompressionLevel compressionLevel) {
 		this.password = password;
-		this.archiveFile = zipFile;
-		this.zipFile = new ZipFile(zipFile, password.toCharArray());
+		this.archiveFile = archiveFile;
+		this.zipFile = new ZipFile(archiveFile, password.toCharArray());
 		setCompression(compressionLevel);
 		applyAesEncryption();
 	} 
 	
-	public ZipArchive(File zipFile, CompressionLevel compressionLevel) {
-		this.archiveFile = zipFile;
-		this.zipFile = new ZipFile(zipFile);
+	public ZipArchive(File archiveFile, CompressionLevel compressionLevel) {
+		this.archiveFile = archiveFile;
+		this.zipFile = new ZipFile(archiveFile);
 		setCompression(compressionLevel);
 	}
 	
