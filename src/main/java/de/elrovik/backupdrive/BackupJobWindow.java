@@ -145,7 +145,7 @@ public class BackupJobWindow extends BaseWindow {
 		tabbedPane.setBounds(10, 10, 520, 320);
 		
 		generalPanel = new JPanel(); generalPanel.setLayout(null); generalPanel.setBackground(Color.WHITE);
-		generalTabLabel = new JLabel(tabTitles[0]); generalTabLabel.setFont(new Font("Arial", 22, 22)); generalTabLabel.setBounds(15, 15, 250, 25); generalPanel.add(generalTabLabel);
+		generalTabLabel = new JLabel(tabTitles[0]); generalTabLabel.setFont(titleFont); generalTabLabel.setBounds(15, 15, 250, 25); generalPanel.add(generalTabLabel);
 		
 		dataPanel = new JPanel(); dataPanel.setLayout(null); dataPanel.setBackground(Color.WHITE);
 		dataTabLabel = new JLabel(tabTitles[1]); dataTabLabel.setFont(titleFont); dataTabLabel.setBounds(15, 15, 250, 25); dataPanel.add(dataTabLabel);
@@ -583,7 +583,7 @@ public class BackupJobWindow extends BaseWindow {
 			editor.job.setName(nameField.getText());
 		}
 		else {
-			editor.job.setName((String) null);
+			editor.job.setName(null);
 		}
 		
 		// The text holds no '=' or '#' and at most 1024 parts: word characters closed by one other

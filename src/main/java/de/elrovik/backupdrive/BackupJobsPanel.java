@@ -52,7 +52,7 @@ public class BackupJobsPanel extends JPanel {
 		for(int i=0; i<COLUMN_NAMES.length; i++) {
 			// The width is read as a fraction of 500 px, e.g. 30 becomes "0.30", then 0.3 * 500 =
 			// 150 px.
-			int column_width = Math.round(Float.valueOf("0."+COLUMN_WIDTHS[i]) * (float) 500);
+			int column_width = Math.round(Float.valueOf("0."+COLUMN_WIDTHS[i]) * 500);
 			table.getColumnModel().getColumn(i).setPreferredWidth(column_width);
 		}	
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

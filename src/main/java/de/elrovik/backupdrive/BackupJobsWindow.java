@@ -97,11 +97,10 @@ public class BackupJobsWindow extends BaseWindow {
 							int selection = jobTable.getSelectedRowIndex();
 							BackupJob job = BackupJobManager.getJobs()[selection];
 							logger.info("Remove BackupJob ( " + selection + " | " + job.getName() + " )");
-							// A return value of 0 is JOptionPane.YES_OPTION. "No" or closing the
-							// dialog leaves the job untouched.
+							// "No" or closing the dialog leaves the job untouched.
 							if (JOptionPane.showConfirmDialog(null, 
 						            Messages.translate("gui.backupjobs.dialog.confirmremove"), Messages.translate("gui.backupjobs.dialog.confirmremove.title"),
-									JOptionPane.YES_NO_OPTION) == 0) {
+									JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 								logger.debug("Remove Backupjob");
 								// The job is removed from the manager and its file deleted before
 								// refresh(), so the reloaded table no longer shows it. The table is

@@ -49,7 +49,7 @@ public class BackupRecordsPanel extends JPanel {
 		table.setModel(tableModel);
 		
 		for(int i=0; i<COLUMN_NAMES.length; i++) {
-			int column_width = Math.round(Float.valueOf("0."+COLUMN_WIDTHS[i]) * (float) 500);
+			int column_width = Math.round(Float.valueOf("0."+COLUMN_WIDTHS[i]) * 500);
 			table.getColumnModel().getColumn(i).setPreferredWidth(column_width);
 		}	
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -52,7 +52,7 @@ public class CrashReport {
 		report+="Time: "+TimeUtil.formatCurrent("yyyy-MM-dd hh:mm:ss")+nl;
 		report+=nl;
 		report+="--- System-Info ---"+nl;
-		report+="BackupDrive Version: "+"1.2.0"+nl;
+		report+="BackupDrive Version: "+BackupDrive.VERSION+nl;
 		// JVM uptime in milliseconds, so it shows how long the program ran before the crash.
 		report+="BackupDrive Uptime: "+ManagementFactory.getRuntimeMXBean().getUptime()+" ms"+nl;
 		report+="Java Version: "+SystemInfo.getJavaVersion()+", "+SystemInfo.getJavaVendor()+nl;

@@ -1,5 +1,7 @@
 package de.elrovik.backupdrive;
 
+import org.apache.commons.net.ftp.FTP;
+
 /**
  * Settings for File-Transfer with FTP-Server
  */
@@ -45,7 +47,7 @@ public class FtpSettings implements TransferLocation {
      */
     public int getPort() {
         String host_port = hostPort;
-        int port = 21;
+        int port = FTP.DEFAULT_PORT;
         if (host_port.contains(":")) {
             port = Integer.valueOf(host_port.split(":")[1]);
         }

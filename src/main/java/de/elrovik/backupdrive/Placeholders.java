@@ -63,7 +63,7 @@ public class Placeholders {
 					Messages.translate("variable.userhome"), "{user_home}", SystemInfo.getUserHome()
 			},
 			new String[] {
-					Messages.translate("variable.version"), "{version}", "1.2.0"
+					Messages.translate("variable.version"), "{version}", BackupDrive.VERSION
 			}
 	};
 	
@@ -228,7 +228,7 @@ public class Placeholders {
 					Messages.translate("variable.userhome"), "{user_home}", SystemInfo.getUserHome()
 			},
 			new String[] {
-					Messages.translate("variable.version"), "{version}", "1.2.0"
+					Messages.translate("variable.version"), "{version}", BackupDrive.VERSION
 			}
 	};
 	}

@@ -240,7 +240,7 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 			if (transm.getStatus().isTerminated()) {
 				if (transm.getStatus()==TransferStatus.COMPLETED) {
 					this.progressBar.setIndeterminate(false);
-					this.progressBar.setValue(100);
+					this.progressBar.setValue(maxProgress);
 				} else this.progressBar.setIndeterminate(false);
 			}
 			
@@ -262,9 +262,7 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 		if (info.totalSize!=-1) {
 			String display_bytes_transferred = ByteFormat.format(info.bytesDone, 3);
 			String display_bytes_total = ByteFormat.format(info.totalSize, 3);
-			String text = display_bytes_transferred + " / " + display_bytes_total + " (" + info.getPercentText() + "%)";
-
-			this.setTransferText(text);
+			this.setTransferText(display_bytes_transferred + " / " + display_bytes_total + " (" + info.getPercentText() + "%)");
 		}
 		
 		// The bar is indeterminate only while the size is being determined. The isIndeterminate
@@ -278,8 +276,7 @@ public class TransmissionTaskWindow extends BaseWindow implements Runnable {
 		}
 		
 		if (info.totalSize!=-1) {
-			int percent = info.getPercent();
-			this.setProgress(percent);
+			this.setProgress(info.getPercent());
 		}
 		
 		if (this.lastUpdate + 1000 < System.currentTimeMillis()) {
