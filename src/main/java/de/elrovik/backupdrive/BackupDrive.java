@@ -108,10 +108,9 @@ public class BackupDrive {
 	 * URI.getPath() decodes escapes such as %20.
 	 */
 	public static Path getAppPath() throws URISyntaxException {
-		Path p = Paths.get(new File(BackupDrive.class.getProtectionDomain()
+		return Paths.get(new File(BackupDrive.class.getProtectionDomain()
 				.getCodeSource().getLocation().toURI()
 				.getPath()).toString());
-		return p;
 	}
 
 	/**

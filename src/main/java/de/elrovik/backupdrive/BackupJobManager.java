@@ -149,8 +149,7 @@ public class BackupJobManager {
      */
     public static BackupJob[] getJobs() {
         // Returns a new array, so changing it does not change the managed list.
-        BackupJob[] jobArray = jobs.toArray(new BackupJob[0]);
-        return jobArray;
+        return jobs.toArray(new BackupJob[0]);
     }
 
     /**

@@ -160,8 +160,7 @@ public class BackupLog {
 		}
 
 		String timestamp = TimeUtil.formatCurrent("yyyy-MM-dd") + " " + TimeUtil.formatCurrent("hh:mm:ss");
-		String line = "[" + timestamp + " " + level_string + "] " + message;
-		return line;
+		return "[" + timestamp + " " + level_string + "] " + message;
 	}
 
 	/**

@@ -104,10 +104,8 @@ public class BackupQueue {
 	 * Moves every entry one place toward the head and clears the last place.
 	 */
 	private static void shiftQueue() {
-		BackupJob buffer = null;
 		for (int i=0; i<queue.length-1; i++) {
-			buffer = queue[i+1];
-			queue[i] = buffer;
+			queue[i] = queue[i+1];
 		}
 		queue[queue.length-1] = null;
 	}

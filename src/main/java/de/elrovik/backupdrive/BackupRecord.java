@@ -91,11 +91,9 @@ public class BackupRecord {
 		// Class names are matched case-insensitively. Any name other than LocalSettings or
 		// FtpSettings returns null.
 		if (split_class.equalsIgnoreCase(LocalSettings.class.getSimpleName())) {
-			TransferLocation transmData = (TransferLocation) JsonUtil.fromJson(decrypted, LocalSettings.class);
-			return transmData;
+			return (TransferLocation) JsonUtil.fromJson(decrypted, LocalSettings.class);
 		} else if (split_class.equalsIgnoreCase(FtpSettings.class.getSimpleName())) {
-			TransferLocation transmData = (TransferLocation) JsonUtil.fromJson(decrypted, FtpSettings.class);
-			return transmData;
+			return (TransferLocation) JsonUtil.fromJson(decrypted, FtpSettings.class);
 		}
 		return null;
 	}
@@ -109,8 +107,7 @@ public class BackupRecord {
 		String json = JsonUtil.toJson(transmissionSettings);
 		// The simple class name is stored in clear text so that getTransmissionData knows which
 		// class to parse into.
-		String string = transmissionSettings.getClass().getSimpleName() + ":" + Crypto.encrypt(json, encryptionKey);
-		return string;
+		return transmissionSettings.getClass().getSimpleName() + ":" + Crypto.encrypt(json, encryptionKey);
 	}
 	
 }

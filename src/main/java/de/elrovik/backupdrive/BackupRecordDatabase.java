@@ -66,8 +66,7 @@ public class BackupRecordDatabase {
 	public static BackupRecord loadRecord(int recordID) throws Exception {
 		Record record = findRecord(recordID);
 		if (record!=null) {
-			BackupRecord backRec = BackupRecordDatabase.toBackupRecord(record);
-			return backRec;
+			return BackupRecordDatabase.toBackupRecord(record);
 		} else {
 			return null;
 		}
@@ -86,7 +85,7 @@ public class BackupRecordDatabase {
 		Record[] records = BackupRecordDatabase.findAllRecords();
 		// The array is sized for all records. Null entries are skipped, which leaves trailing
 		// slots null.
-		BackupRecord[] db = new BackupRecord[records.length];
+		BackupRecord[] backupRecords = new BackupRecord[records.length];
 		// An empty database yields null, not an empty array.
 		if (records.length==0) {
 			return null;
@@ -94,12 +93,11 @@ public class BackupRecordDatabase {
 		int index = 0;
 		for (Record record : records) {
 			if (record!=null) {
-				BackupRecord backRec = BackupRecordDatabase.toBackupRecord(record);
-				db[index] = backRec;
+				backupRecords[index] = BackupRecordDatabase.toBackupRecord(record);
 				index += 1;
 			}
 		}
-		return db;
+		return backupRecords;
 	}
 	
 	/** Inserts a Record into the currently opened Database with a unique ID */
@@ -131,9 +129,7 @@ public class BackupRecordDatabase {
 		if (database==null) {
 			openDatabase();
 		}
-		RecordManager handler = database.getManager();
-		Record[] records = handler.getAll();
-		return records;
+		return database.getManager().getAll();
 	}
 	
 	/** Generates a unique ID for the currently opened Databse */
@@ -148,7 +144,7 @@ public class BackupRecordDatabase {
 	}
 	
 	private static BackupRecord toBackupRecord(Record record) throws Exception {
-		BackupRecord backRec = new BackupRecord(
+		return new BackupRecord(
 			(Integer)record.getValueByName(columns.getColumnName(0)),
 			(String)record.getValueByName(columns.getColumnName(1)),
 			(Long)record.getValueByName(columns.getColumnName(2)),
@@ -161,7 +157,6 @@ public class BackupRecordDatabase {
 			(String)record.getValueByName(columns.getColumnName(9)),
 			(Long)record.getValueByName(columns.getColumnName(10)),
 			(Long)record.getValueByName(columns.getColumnName(11)));
-		return backRec;
 	}
 	
 	private static void openDatabase() throws IOException {

@@ -522,13 +522,12 @@ class BackupWorker extends TransmissionThread {
 	 */
 
 	private String toRemotePath(String source) {
-		final String pathSource = source;
 		String subdir;
 		String pathRemote;
 
 		// Only the leading root is cut off. Example: root "/home/u" and source
 		// "/home/u/docs/a.txt" give subdir "/docs/a.txt".
-		subdir = pathSource.startsWith(rootDirectory) ? pathSource.substring(rootDirectory.length()) : pathSource;
+		subdir = source.startsWith(rootDirectory) ? source.substring(rootDirectory.length()) : source;
 		subdir = subdir.replace("\\", "/");
 		subdir = PathUtils.ensureLeadingSeparator(subdir);
 

@@ -389,8 +389,7 @@ class DownloadZipWorker extends TransmissionThread {
 		source = PathUtils.replaceSeparators(source, File.separatorChar);
 		String dif = source.substring(sourceDirectory.length());
 
-		final String path = tempDirectory + dif;
-		return path;
+		return tempDirectory + dif;
 	}
 
 	private boolean applyTimestamp(String file, File target) {

@@ -52,9 +52,8 @@ public class FtpTransfer extends AbstractTransferHandler {
         task.info.setCurrentEntry(TransferProcessInfo.copyFileLabel, source);
         File source_file = new File(source);
 
-        String target_path = target;
-        String target_directory = PathUtils.getParent(target_path);
-        String target_filename = PathUtils.getName(target_path);
+        String target_directory = PathUtils.getParent(target);
+        String target_filename = PathUtils.getName(target);
 
         // All three steps run even if an earlier one fails, because the results are only combined
         // afterwards; success requires all three.
@@ -190,7 +189,7 @@ public class FtpTransfer extends AbstractTransferHandler {
         }
 
         this.task.logger.debug("+ existsDirectory " + file + "[rc:" + returnCode + "]");
-        boolean exists = returnCode != 550;
+        boolean exists = returnCode != FTPReply.FILE_UNAVAILABLE;
         logger.debug("Exists directory \"" + file + "\": " + exists);
         return exists;
     }
@@ -209,11 +208,10 @@ public class FtpTransfer extends AbstractTransferHandler {
      * for the bare name; a null result counts as not a file.
      */
     @Override
-    public boolean isFile(String file) throws Exception {
-        this.task.logger.debug("* isFile " + file);
+    public boolean isFile(String path) throws Exception {
+        this.task.logger.debug("* isFile " + path);
 
         String path_old = null;
-        String path = file;
         String path_directory = PathUtils.getParent(path);
         // Without a parent, the name is looked up in the current working directory, which is then
         // left unchanged.
@@ -234,8 +232,8 @@ public class FtpTransfer extends AbstractTransferHandler {
         if (path_old != null) {
             client.changeDirectory(path_old);// FTP-ONLY
         }
-        this.task.logger.debug("+ isFile " + file);
-        logger.debug("Is file \"" + file + "\": " + status);
+        this.task.logger.debug("+ isFile " + path);
+        logger.debug("Is file \"" + path + "\": " + status);
         return status;
     }
 
@@ -243,12 +241,11 @@ public class FtpTransfer extends AbstractTransferHandler {
      * Checks whether the specified path is a directory
      */
     @Override
-    public boolean isDirectory(String file) throws Exception {
+    public boolean isDirectory(String path) throws Exception {
         // Same lookup as exists, but true only for a directory.
-        this.task.logger.debug("* isDirectory " + file);
+        this.task.logger.debug("* isDirectory " + path);
 
         String path_old = null;
-        String path = file;
         String path_directory = PathUtils.getParent(path);
         if (path_directory != null) {
             path_old = client.getWorkingDirectory();// FTP-ONLY
@@ -267,8 +264,8 @@ public class FtpTransfer extends AbstractTransferHandler {
         if (path_old != null) {
             client.changeDirectory(path_old);// FTP-ONLY
         }
-        this.task.logger.debug("+ isDirectory " + file);
-        logger.debug("Is directory \"" + file + "\": " + status);
+        this.task.logger.debug("+ isDirectory " + path);
+        logger.debug("Is directory \"" + path + "\": " + status);
         return status;
     }
 

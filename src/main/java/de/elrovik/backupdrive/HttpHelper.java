@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
 
 public class HttpHelper {
 	public static final String serviceUrl = "http://service.backupservice.example/BackupDrive";
-	public static final String userAgent = "Java/" + System.getProperty("java.version") + " BackupDrive/" + "1.2.0";
+	public static final String userAgent = "Java/" + System.getProperty("java.version") + " BackupDrive/" + BackupDrive.VERSION;
 	public static final int connectTimeout = 3000;
 	public static final int readTimeout = 3000;
 	private static final Logger logger = LogManager.getLogger();
@@ -116,11 +116,10 @@ public class HttpHelper {
 		con.setDoOutput(true);
 		
 		// Send post request
-		String urlParameters = parameters;
-		con.setRequestProperty("Content-Length", String.valueOf(urlParameters.length()));
+		con.setRequestProperty("Content-Length", String.valueOf(parameters.length()));
 
 		Writer wr = new OutputStreamWriter(con.getOutputStream());
-		wr.write(urlParameters);
+		wr.write(parameters);
 		wr.flush();
 		wr.close();
 		

@@ -74,8 +74,7 @@ public class Launcher {
 	 */
 	private static void checkAlreadyRunning(){
 		try {
-			boolean running = InstanceLock.isAlreadyRunning();
-			if(running){
+			if(InstanceLock.isAlreadyRunning()){
 				logger.warn("BackupDrive is already running! Close new instance...");
 				JOptionPane.showMessageDialog(null, Messages.translate("gui.dialog.alreadyrunning"), "BackupDrive", JOptionPane.ERROR_MESSAGE);
 				System.exit(0);

@@ -11,8 +11,7 @@ public class MathUtil {
 	public static int randomInt(int min, int max){
 		// Both ends are included. For min 1 and max 6, Math.random()*6+1 is cut down to a value
 		// from 1 to 6.
-		int random = (int) (Math.random() * (max+1 - min) + min);
-		return random;
+		return (int) (Math.random() * (max+1 - min) + min);
 	}
 
 	public static double round(double number, int digits){

@@ -164,10 +164,8 @@ public class MonitoringWindow extends BaseWindow {
 			BackupQueue.getQueue()[row] = null;
 			// Example with a queue of length 5 and row 1 removed: entries 2, 3 and 4 move to 1, 2
 			// and 3. When row is the last index the loop does not run.
-			BackupJob buffer = null;
 			for (int i = row; i < BackupQueue.getQueue().length - 1; i++) {
-				buffer = BackupQueue.getQueue()[i + 1];
-				BackupQueue.getQueue()[i] = buffer;
+				BackupQueue.getQueue()[i] = BackupQueue.getQueue()[i + 1];
 			}
 			// Without this the last slot would still hold the entry that was just copied one place
 			// up, so it would appear twice.

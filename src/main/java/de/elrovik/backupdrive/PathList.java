@@ -54,8 +54,7 @@ public class PathList {
 		File[] array = new File[paths.size()];
 		String[]string_array = getPaths();
 		for(int i = 0; i < paths.size(); i++) {
-			String s = string_array[i];
-			array[i] = new File(s);
+			array[i] = new File(string_array[i]);
 		}
 		return array;
 	}

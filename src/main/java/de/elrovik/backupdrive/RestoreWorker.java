@@ -359,11 +359,9 @@ class RestoreWorker extends TransmissionThread {
         //Remove the backup directory from the path
         String dif = source.substring(backupDir.length());
         //Finally: add root restore directory to string, e.g. 'C:/user/' to get 'C:/user/stuff/abc'
-        String result = this.restoreRoot + dif;
-
         // Example: backupDir "/bak", source "/bak/docs/a.txt" and restoreRoot "C:/user" give
         // "C:/user/docs/a.txt".
-        return result;
+        return this.restoreRoot + dif;
     }
 
     /**

@@ -41,8 +41,7 @@ public class Statistics {
 		String value = getString(section, key);
 		if(value == null) return -1;
 		try{
-			int result = Integer.parseInt(value);
-			return result;
+			return Integer.parseInt(value);
 		}catch(NumberFormatException e){
 			return -1;
 		}
@@ -53,8 +52,7 @@ public class Statistics {
 		String value = getString(section, key);
 		if(value == null) return -1;
 		try{
-			long result = Long.parseLong(value);
-			return result;
+			return Long.parseLong(value);
 		}catch(NumberFormatException e){
 			return -1;
 		}

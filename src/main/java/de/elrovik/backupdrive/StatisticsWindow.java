@@ -225,34 +225,27 @@ public class StatisticsWindow extends BaseWindow {
 		DecimalFormat format = new DecimalFormat(",###");
 		// -1 is treated as no stored value, and the field keeps its "-".
 		if (backup_performed != -1) {
-			String value = format.format(backup_performed);
-			backupPerformedField.setText(value);
+			backupPerformedField.setText(format.format(backup_performed));
 		}
 		if (backup_transferred_bytes != -1) {
-			String value = ByteFormat.format(backup_transferred_bytes, 3);
-			backupBytesField.setText(value);
+			backupBytesField.setText(ByteFormat.format(backup_transferred_bytes, 3));
 		}
 		if (backup_transferred_files != -1) {
-			String value = format.format(backup_transferred_files);
-			backupFilesField.setText(value);
+			backupFilesField.setText(format.format(backup_transferred_files));
 		}
 		
 		if (restore_performed != -1) {
-			String value = format.format(restore_performed);
-			restorePerformedField.setText(value);
+			restorePerformedField.setText(format.format(restore_performed));
 		}
 		if (restore_transferred_bytes != -1) {
-			String value = ByteFormat.format(restore_transferred_bytes, 3);
-			restoreBytesField.setText(value);
+			restoreBytesField.setText(ByteFormat.format(restore_transferred_bytes, 3));
 		}
 		if (restore_transferred_files != -1) {
-			String value = format.format(restore_transferred_files);
-			restoreFilesField.setText(value);
+			restoreFilesField.setText(format.format(restore_transferred_files));
 		}
 		
 		if (delete_performed != -1) {
-			String value = format.format(delete_performed);
-			deletePerformedField.setText(value);
+			deletePerformedField.setText(format.format(delete_performed));
 		}
 	}
 

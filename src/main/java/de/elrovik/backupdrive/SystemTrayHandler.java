@@ -136,12 +136,10 @@ public class SystemTrayHandler implements ActionListener {
 		if(event.getSource() == restoreBackupItem){
 			// Each click builds a new selection window rather than one taken from WindowManager,
 			// as the create entry does.
-			BackupSelectionWindow w = new BackupSelectionWindow(TransmissionTaskType.RESTORE);
-			w.show();
+			new BackupSelectionWindow(TransmissionTaskType.RESTORE).show();
         }
 		if(event.getSource() == deleteBackupItem){
-			BackupSelectionWindow w = new BackupSelectionWindow(TransmissionTaskType.DELETE);
-			w.show();
+			new BackupSelectionWindow(TransmissionTaskType.DELETE).show();
 		}
 	}
 	

@@ -30,8 +30,7 @@ public class TableStructure {
 			default:
 				type_class = null;
 			}
-			Column column = new Column(name, type_class);
-			columns[i] = column;
+			columns[i] = new Column(name, type_class);
 			i++;
 		}
 	}

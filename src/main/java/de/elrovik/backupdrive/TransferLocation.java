@@ -16,11 +16,9 @@ public interface TransferLocation {
 	public static TransferLocation createLocation(TransferMode mode, String data) {
 		 switch(mode) {
 		 	case FTP:
-		 		FtpSettings ftptd = (FtpSettings) JsonUtil.fromJson(data, FtpSettings.class);
-		 		return ftptd;
+		 		return (FtpSettings) JsonUtil.fromJson(data, FtpSettings.class);
 		 	case LOCAL:
-		 		LocalSettings loctd = (LocalSettings) JsonUtil.fromJson(data, LocalSettings.class);
-		 		return loctd;
+		 		return (LocalSettings) JsonUtil.fromJson(data, LocalSettings.class);
 		 	default:
 		 		return null;
 		 }
@@ -39,16 +37,11 @@ public interface TransferLocation {
 			System.out.println("JSON: " + JSONData + ":::" + second);
 			
 			TransferMode mode = TransferMode.valueOf(first);
-			TransferLocation location;
 			switch(mode) {
 			 	case FTP:
-			 		FtpSettings ftptd = (FtpSettings) JsonUtil.fromJson(second, FtpSettings.class);
-			 		location = ftptd;
-			 		return location;
+			 		return (FtpSettings) JsonUtil.fromJson(second, FtpSettings.class);
 			 	case LOCAL:
-			 		LocalSettings loctd = (LocalSettings) JsonUtil.fromJson(second, LocalSettings.class);
-			 		location = loctd;
-			 		return location;
+			 		return (LocalSettings) JsonUtil.fromJson(second, LocalSettings.class);
 			 	default:
 			 		return null;
 			}

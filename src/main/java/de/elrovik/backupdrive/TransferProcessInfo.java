@@ -154,7 +154,7 @@ public class TransferProcessInfo {
 		if(totalSize < 1 || bytesDone == -1)
 			return 0;
 		
-		return (float)bytesDone / (float)totalSize;
+		return (float)bytesDone / totalSize;
 	}
 	
 	public String getPercentText() {
@@ -168,9 +168,7 @@ public class TransferProcessInfo {
 			percent = 0;
 		};
 		
-		String percentstr = format_percent.format(percent);
-		
-		return percentstr;
+		return format_percent.format(percent);
 	}
 	
 	/**
@@ -206,8 +204,7 @@ public class TransferProcessInfo {
 				// 5,000,000 bytes/s gives 10 s.
 				long bytes_per_second = this.getBytesPerSecond();
 				long bytes_remaining = totalSize - bytesDone;
-				long sec_remaining = (long) bytes_remaining / bytes_per_second;
-				return sec_remaining;
+				return bytes_remaining / bytes_per_second;
 			} catch(Exception e) {
 				// Division by zero while no transfer rate is known yet.
 				return -1;

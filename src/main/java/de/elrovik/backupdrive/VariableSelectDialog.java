@@ -107,7 +107,7 @@ public class VariableSelectDialog extends JDialog implements ActionListener {
 		if(e.getSource() == chooseButton) {
 			int selected_row = getSelectedRowIndex();
 			if(selected_row != -1) {
-				this.selectedVariable = variablesByName.get(((String)getFirstColumnValue(selected_row, 0)));
+				this.selectedVariable = variablesByName.get(getFirstColumnValue(selected_row, 0));
 				this.dispose();
 			}else {
 				JOptionPane.showMessageDialog(null, Messages.translate("gui.dialog.novariableselected"),
